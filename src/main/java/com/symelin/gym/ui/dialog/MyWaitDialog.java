@@ -1,0 +1,59 @@
+package com.symelin.gym.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.symelin.gym.R;
+
+/**
+ * Dialog that shows a wait message, using the full-screen theme by default.
+ */
+public class MyWaitDialog extends Dialog {
+    private Context context;
+    // 消息
+    private TextView Message;
+
+    public MyWaitDialog(Context context) {
+        this(context, R.style.Dialog_Fullscreen);
+    }
+
+    public MyWaitDialog(Context context, int themeResId) {
+        super(context, themeResId);
+        this.context = context;
+        initView();
+
+    }
+
+    private void initView() {
+        View v = LayoutInflater.from(context).inflate(R.layout.waitdialog, null);
+        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        Message = (TextView) v.findViewById(R.id.message);
+        setContentView(v);
+    }
+
+    /**
+     * Unlike the themed constructors, this one does not call initView, so Message stays null and
+     * setWaiteMessage cannot be used.
+     */
+    protected MyWaitDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+    }
+
+
+
+
+    /**
+     * 设置 加载信息
+     *
+     * @param msg
+     */
+    public void setWaiteMessage(String msg) {
+        // Needs a dialog built by a constructor that ran initView.
+        Message.setText(msg);
+    }
+}
