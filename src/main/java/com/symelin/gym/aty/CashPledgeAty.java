@@ -85,7 +85,7 @@ public class CashPledgeAty extends BaseActivity implements RadioGroup.OnCheckedC
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getBooleanExtra("pay", false)) {
-                    setResult(RESULT_OK);
+                    CashPledgeAty.this.setResult(RESULT_OK);
                     finish();
                 }
             }

@@ -104,7 +104,7 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getBooleanExtra("pay", false)) {
-                    setResult(RESULT_OK);
+                    RechargeAty.this.setResult(RESULT_OK);
                 }
             }
         }, intentFilter);

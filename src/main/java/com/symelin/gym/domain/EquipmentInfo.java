@@ -3,7 +3,7 @@ package com.symelin.gym.domain;
 /**
  * Holds an equipment name and thumbnail. Both fields stay null until their setters are called.
  */
-public class EquipmentInfo {
+public class EquipmentInfo implements java.io.Serializable {
     private String equipmentName;
     private String thumbnail;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.symelin.gym.base.BasePayforEngine;
+import com.symelin.gym.base.GymConstant;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -36,8 +37,8 @@ public class WechatPayEngine extends BasePayforEngine {
 
 	private void init(){
         // The same app ID must be used here and in registerApp.
-        msgApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID",false);
-        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+        msgApi = WXAPIFactory.createWXAPI(context, GymConstant.WECHAT_APPID,false);
+        msgApi.registerApp(GymConstant.WECHAT_APPID);
         payFor(amount ,oderType, 1);
     }
 

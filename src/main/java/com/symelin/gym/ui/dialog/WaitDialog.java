@@ -12,16 +12,23 @@ import com.symelin.gym.R;
 /**
  * Dialog that shows a wait message, using the full-screen theme by default.
  */
-public class MyWaitDialog extends Dialog {
+public class WaitDialog extends Dialog {
     private Context context;
     // 消息
     private TextView Message;
 
-    public MyWaitDialog(Context context) {
+    /**
+     * 创建加载框(全屏主题)
+     */
+    public static WaitDialog createLoadingDialog(Context context) {
+        return new WaitDialog(context);
+    }
+
+    public WaitDialog(Context context) {
         this(context, R.style.Dialog_Fullscreen);
     }
 
-    public MyWaitDialog(Context context, int themeResId) {
+    public WaitDialog(Context context, int themeResId) {
         super(context, themeResId);
         this.context = context;
         initView();
@@ -40,7 +47,7 @@ public class MyWaitDialog extends Dialog {
      * Unlike the themed constructors, this one does not call initView, so Message stays null and
      * setWaiteMessage cannot be used.
      */
-    protected MyWaitDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
+    protected WaitDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 

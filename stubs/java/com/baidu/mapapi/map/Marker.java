@@ -1,0 +1,31 @@
+// Stand-in for the Baidu map SDK: a marker added to the map. The stand-in MapView shows it as a
+// small ImageView (tagged with this Marker) that calls the map's OnMarkerClickListener when tapped.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+    private final LatLng position;
+    private final BitmapDescriptor icon;
+    private final Bundle extraInfo;
+
+    Marker(LatLng position, BitmapDescriptor icon, Bundle extraInfo) {
+        this.position = position;
+        this.icon = icon;
+        this.extraInfo = extraInfo;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public Bundle getExtraInfo() {
+        return extraInfo;
+    }
+
+    BitmapDescriptor getIcon() {
+        return icon;
+    }
+}
