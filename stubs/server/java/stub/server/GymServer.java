@@ -61,7 +61,7 @@ public final class GymServer implements HttpHandler {
         startOnce(DEFAULT_PORT);
     }
 
-    static synchronized void startOnce(int port) {
+    public static synchronized void startOnce(int port) {
         if (started) return;
         started = true;
         final HttpServer server;
