@@ -307,11 +307,10 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
     }
 
     /**
-     * Zooms in by 4 more levels on each call. Movement is skipped while currentLL is null.
+     * Centres on the last fix and keeps the zoom set at load. Movement is skipped while currentLL
+     * is null.
      */
     public void focus2location(){
-        //地图缩放
-        mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomBy(4));
         moveTo(currentLL);
     }
 
