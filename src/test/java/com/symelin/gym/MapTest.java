@@ -1,0 +1,241 @@
+package com.symelin.gym;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.symelin.gym.aty.NavigationAty;
+import com.symelin.gym.domain.Site;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.net.ConnectException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.plugins.RxJavaPlugins;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest extends GymTestBase {
+    /** Where the location stand-in puts the phone (manifest meta-data). */
+    static final LatLng HERE = new LatLng(30.6574, 104.0657);
+
+    @After
+    public void networkBack() {
+        RxJavaPlugins.setOnObservableAssembly(null);
+    }
+
+    /** Starts the map screen and waits until the first fix has brought the sites. */
+    static NavigationAty openMap() {
+        NavigationAty nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
+        final MapView map = (MapView) nav.findViewById(R.id.bmapView);
+        waitFor("site markers", new Callable<Boolean>() {
+            public Boolean call() {
+                return markers(map, true).size() == 5;
+            }
+        });
+        return nav;
+    }
+
+    /** The marker views on the map: those carrying a Site, or the others. */
+    static List<View> markers(MapView map, boolean sites) {
+        List<View> found = new ArrayList<>();
+        for (int i = 0; i < map.getChildCount(); i++) {
+            Object tag = map.getChildAt(i).getTag();
+            if (tag instanceof Marker && (site(map.getChildAt(i)) != null) == sites) {
+                found.add(map.getChildAt(i));
+            }
+        }
+        return found;
+    }
+
+    static Site site(View marker) {
+        Marker m = (Marker) marker.getTag();
+        return m.getExtraInfo() == null ? null : (Site) m.getExtraInfo().getSerializable("site");
+    }
+
+    static View siteMarker(MapView map, long id) {
+        for (View v : markers(map, true)) {
+            if (site(v).getId() == id) {
+                return v;
+            }
+        }
+        throw new AssertionError("no marker for site " + id);
+    }
+
+    /** Where the map looks (the stand-in keeps it in BaiduMap's package-private status). */
+    static MapStatus status(MapView map) throws Exception {
+        Method m = BaiduMap.class.getDeclaredMethod("getStatus");
+        m.setAccessible(true);
+        return (MapStatus) m.invoke(map.getMap());
+    }
+
+    /** Whether the marker's icon lies inside the map the user sees. */
+    static boolean onScreen(View marker, MapView map) {
+        float x = marker.getTranslationX(), y = marker.getTranslationY();
+        return x >= 0 && y >= 0 && x + marker.getWidth() <= map.getWidth()
+                && y + marker.getHeight() <= map.getHeight();
+    }
+
+    static void assertAt(LatLng expected, LatLng actual) {
+        assertEquals(expected.latitude, actual.latitude, 1e-5);
+        assertEquals(expected.longitude, actual.longitude, 1e-5);
+    }
+
+    @Test
+    public void firstFixCentresTheMapAndRelocateCentresAgain() throws Exception {
+        final NavigationAty nav = openMap();
+        MapView map = (MapView) nav.findViewById(R.id.bmapView);
+        MapStatus first = status(map);
+        assertAt(HERE, first.target);
+        // the nearest site (about 350 m away) is in sight
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue("nearest site in sight at zoom " + first.zoom, onScreen(siteMarker(map, 1), map));
+
+        // a marker tap moves the map to that site; relocate brings it back, at the same zoom
+        framesAtVsync();
+        siteMarker(map, 3).performClick();
+        assertAt(new LatLng(30.669, 104.056), status(map).target);
+        waitForRolling(nav);
+        nav.findViewById(R.id.btn_relocate).performClick();
+        assertAt(HERE, status(map).target);
+        assertEquals(first.zoom, status(map).zoom, 0);
+        assertEquals(View.GONE, nav.findViewById(R.id.topView).getVisibility());
+    }
+
+    @Test
+    public void sitesAroundTheFirstFixBecomeMarkers() {
+        NavigationAty nav = openMap();
+        MapView map = (MapView) nav.findViewById(R.id.bmapView);
+        List<Long> ids = new ArrayList<>();
+        for (View v : markers(map, true)) {
+            Site site = site(v);
+            ids.add(site.getId());
+            assertAt(new LatLng(Double.parseDouble(site.getLatitude()), Double.parseDouble(site.getLongitude())),
+                    ((Marker) v.getTag()).getPosition());
+        }
+        // nearest first, as site/list orders them around the fix
+        assertEquals("[1, 4, 2, 3, 5]", ids.toString());
+        assertEquals("天府广场健身馆", site(siteMarker(map, 1)).getSiteName());
+        assertEquals(View.GONE, nav.findViewById(R.id.btn_refresh).getVisibility());
+    }
+
+    @Test
+    public void siteListFailureShowsRefreshAndRefreshAsksAgain() {
+        // the server cannot be reached: every request fails as OkHttp fails without a connection
+        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
+            @Override
+            public Observable apply(Observable o) {
+                return o instanceof ObservableFromCallable
+                        ? Observable.error(new ConnectException("Failed to connect to localhost")) : o;
+            }
+        });
+        final NavigationAty nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
+        final View refresh = nav.findViewById(R.id.btn_refresh);
+        waitFor("refresh button", new Callable<Boolean>() {
+            public Boolean call() {
+                return refresh.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("位置信息加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        final MapView map = (MapView) nav.findViewById(R.id.bmapView);
+        assertEquals(0, markers(map, true).size());
+
+        RxJavaPlugins.setOnObservableAssembly(null);
+        refresh.performClick();
+        waitFor("site markers", new Callable<Boolean>() {
+            public Boolean call() {
+                return markers(map, true).size() == 5;
+            }
+        });
+        assertEquals(View.GONE, refresh.getVisibility());
+    }
+
+    @Test
+    public void markerTapShowsTheStorePopupWithRollingPosts() throws Exception {
+        NavigationAty nav = openMap();
+        MapView map = (MapView) nav.findViewById(R.id.bmapView);
+        framesAtVsync();
+        siteMarker(map, 2).performClick();
+        View top = nav.findViewById(R.id.topView);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        assertEquals("春熙路运动中心", SearchTest.text(top, R.id.tv_title));
+        assertEquals("25℃", SearchTest.text(top, R.id.tv_temp));
+        assertEquals("成都市锦江区春熙路北段18号", SearchTest.text(top, R.id.tv_location));
+        assertEquals("1.4km", SearchTest.text(top, R.id.tv_distance));
+
+        RecyclerView roll = waitForRolling(nav);
+        assertTrue(roll.getAdapter().getItemCount() >= 3);
+        assertFalse(SearchTest.text(roll.getChildAt(0), R.id.tv_value).trim().isEmpty());
+
+        // moving the map closes it
+        nav.findViewById(R.id.btn_relocate).performClick();
+        assertEquals(View.GONE, top.getVisibility());
+    }
+
+    /**
+     * From here frames come as on a phone, one per vsync as the clock moves: the store popup sets
+     * its layout again before every frame (StoreMarkerEngine's OnPreDrawListener), which frames run
+     * at once would repeat without end.
+     */
+    private static void framesAtVsync() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Waits until the popup's list shows the posts and has started rolling. */
+    private static RecyclerView waitForRolling(NavigationAty nav) {
+        final RecyclerView roll = (RecyclerView) nav.findViewById(R.id.rollVew);
+        waitFor("posts rolling", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return roll.getAdapter() != null && roll.getChildCount() > 0 && roll.computeVerticalScrollOffset() > 0;
+            }
+        });
+        return roll;
+    }
+
+    @Test
+    public void navigationBroadcastDrawsTheRoute() throws Exception {
+        NavigationAty nav = openMap();
+        final MapView map = (MapView) nav.findViewById(R.id.bmapView);
+        final LatLng target = new LatLng(30.645, 104.075);
+        nav.sendBroadcast(new Intent("com.symelin.gym.navigation").putExtra("targetLL", target));
+        waitFor("route", new Callable<Boolean>() {
+            public Boolean call() {
+                return markers(map, false).size() == 2;
+            }
+        });
+        // a start marker here, an end marker at the target, both in sight
+        List<View> ends = markers(map, false);
+        assertAt(HERE, ((Marker) ends.get(0).getTag()).getPosition());
+        assertAt(target, ((Marker) ends.get(1).getTag()).getPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(onScreen(ends.get(0), map));
+        assertTrue(onScreen(ends.get(1), map));
+        assertAt(new LatLng((HERE.latitude + target.latitude) / 2, (HERE.longitude + target.longitude) / 2),
+                status(map).target);
+    }
+}
