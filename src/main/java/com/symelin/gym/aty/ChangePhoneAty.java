@@ -1,5 +1,6 @@
 package com.symelin.gym.aty;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -296,8 +297,8 @@ public class ChangePhoneAty extends BaseActivity implements View.OnClickListener
                             if (result.isSuccess()) {
                                 UIUtils.showToast(ChangePhoneAty.this, "更改成功");
                                 // RESULT_OK is set before finish() so the caller can tell that the
-                                // number changed.
-                                setResult(RESULT_OK);
+                                // number changed; the new number goes back under "newPhone".
+                                setResult(RESULT_OK, new Intent().putExtra("newPhone", etPhone.getText().toString()));
                                 finish();
                             } else {
                                 UIUtils.showToast(ChangePhoneAty.this, result.getDataMsg());
