@@ -78,7 +78,7 @@ public class PayUnlockAty extends BaseActivity {
                 public void onSuccess(List<Config> configs) {
                     isConfigLoadOver = true;
                     for(Config config : configs) {
-                        if(config.equals("CONSUME")) {
+                        if("CONSUME".equals(config.getKey())) {
                             setAccount(Math.abs(Float.parseFloat(config.getValue())));
                         }
                     }

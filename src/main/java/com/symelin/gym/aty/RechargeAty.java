@@ -69,7 +69,7 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
                 @Override
                 public void onSuccess(List<Config> configs) {
                     for(Config config : configs) {
-                        if(config.equals("CONSUME")) {
+                        if("CONSUME".equals(config.getKey())) {
                             setSingleCusRadioButton(Math.abs(Float.parseFloat(config.getValue())), rb);
                         }
                     }

@@ -1,0 +1,143 @@
+package com.symelin.gym;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.symelin.gym.aty.CashPledgeAty;
+import com.symelin.gym.aty.MyWalletAty;
+import com.symelin.gym.aty.NavigationAty;
+import com.symelin.gym.aty.PayUnlockAty;
+import com.symelin.gym.aty.RechargeAty;
+import com.symelin.gym.aty.ScanAty;
+import com.symelin.gym.domain.User;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnlockTest extends WalletTestBase {
+
+    private Intent scanIntent;
+
+    /** start_btn opens ScanAty. */
+    private ScanAty openScan(NavigationAty nav) {
+        nav.findViewById(R.id.start_btn).performClick();
+        scanIntent = shadowOf(nav).getNextStartedActivity();
+        assertStarted(ScanAty.class, scanIntent);
+        return Robolectric.buildActivity(ScanAty.class, scanIntent).setup().get();
+    }
+
+    private static FragmentPagerAdapter pages(ScanAty scan) {
+        return (FragmentPagerAdapter) ((ViewPager) scan.findViewById(R.id.viewpager)).getAdapter();
+    }
+
+    /** The camera sees the code; the result goes back to the map screen as Android would. */
+    private void scanCode(NavigationAty nav, ScanAty scan, String code) {
+        ((CaptureFragment) pages(scan).getItem(0)).handleDecode(CodeUtils.createImage(code, 300, 300, null));
+        assertTrue(scan.isFinishing());
+        shadowOf(nav).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+    }
+
+    private static String decode(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    @Test
+    public void scanPayAndUnlock() throws Exception {
+        User user = login("13960000006");
+        paidOrder("DEPOSIT", 99);
+        paidOrder("CHARGE", 300);
+        NavigationAty nav = startNavigation();
+        ScanAty scan = openScan(nav);
+        // page 1: the user's own QR code
+        View mine = pages(scan).getItem(1).getView();
+        assertEquals(user.getNickname(), text(mine, R.id.tv_name));
+        assertEquals(user.getQrCode(), decode((ImageView) mine.findViewById(R.id.iv_qrcode)));
+
+        scanCode(nav, scan, "GYM-DEV-0001");
+        Intent intent = waitStarted(nav);
+        assertStarted(PayUnlockAty.class, intent);
+        // the config the map screen asked for has not answered: the screen loads it itself
+        clearConfigHolder();
+        PayUnlockAty unlock = Robolectric.buildActivity(PayUnlockAty.class, intent).setup().get();
+        assertEquals("天府广场健身馆", text(unlock.getWindow().getDecorView(), R.id.tv_site));
+        assertEquals("(300.00元)", text(unlock.getWindow().getDecorView(), R.id.tv_balance));
+        waitText(unlock.getWindow().getDecorView(), R.id.tv_account, "￥10.00");
+
+        unlock.findViewById(R.id.btn_pay).performClick();
+        waitToast("开锁成功");
+        assertTrue(unlock.isFinishing());
+        // the wallet shows the balance taken; back on the map the drawer's row shows it too
+        intent = tapDrawerRow(nav, 0);
+        MyWalletAty wallet = Robolectric.buildActivity(MyWalletAty.class, intent).setup().get();
+        waitText(wallet.getWindow().getDecorView(), R.id.balance, "290.0");
+        RecyclerView drawer = (RecyclerView) nav.findViewById(R.id.rv_drawer);
+        assertEquals("￥300.0", text(drawer.getChildAt(0), R.id.tv_extra));
+        wallet.onBackPressed();
+        shadowOf(nav).receiveResult(intent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
+        waitText(drawer.getChildAt(0), R.id.tv_extra, "￥290.0");
+    }
+
+    @Test
+    public void unlockRefusals() throws Exception {
+        login("13960000007");
+        NavigationAty nav = startNavigation();
+        // without the camera permission it is asked for and the scanner stays shut
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        nav.findViewById(R.id.start_btn).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(nav).getLastRequestedPermission().requestedPermissions);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(nav).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+
+        // an unknown code: the server's message, no payment screen
+        scanCode(nav, openScan(nav), "GYM-DEV-9999");
+        waitToast("无效的设备码");
+        assertNull(shadowOf(nav).getNextStartedActivity());
+
+        scanCode(nav, openScan(nav), "GYM-DEV-0003");
+        PayUnlockAty unlock = Robolectric.buildActivity(PayUnlockAty.class, waitStarted(nav)).setup().get();
+        assertEquals("春熙路运动中心", text(unlock.getWindow().getDecorView(), R.id.tv_site));
+        // no deposit: BIZ.4005 opens the deposit screen
+        unlock.findViewById(R.id.btn_pay).performClick();
+        assertStarted(CashPledgeAty.class, waitStarted(unlock));
+        assertEquals("请先缴纳押金", ShadowToast.getTextOfLatestToast());
+        // deposit paid, balance 0: BIZ.4001 opens the recharge screen
+        paidOrder("DEPOSIT", 99);
+        unlock.findViewById(R.id.btn_pay).performClick();
+        assertStarted(RechargeAty.class, waitStarted(unlock));
+        assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+        assertFalse(unlock.isFinishing());
+    }
+}
