@@ -67,7 +67,6 @@ public class GalaryAdapter extends RecyclerView.Adapter<GalaryAdapter.SimpleDate
                 currentPosition % 3 == 1,
                 currentPosition % 3 == 0);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        parent.addView(imageView);
         // Every created view is kept for getImageViews. The list grows with each new holder and is
         // not cleared here.
         imageViews.add(imageView);
@@ -85,7 +84,6 @@ public class GalaryAdapter extends RecyclerView.Adapter<GalaryAdapter.SimpleDate
                 false, false);
         // Gallery items replace the background set in getImageView with bg_color.
         imageView.setBackgroundColor(context.getResources().getColor(R.color.bg_color));
-        parent.addView(imageView);
         imageViews.add(imageView);
         return imageView;
     }
