@@ -1,0 +1,142 @@
+package com.symelin.gym;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.symelin.gym.aty.PublishAcy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest extends BoardTestBase {
+
+    /** Stands in for the phone's gallery: answers the picked image's file path, as MediaStore does. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void tap(final Activity screen) {
+        ((PublishAcy) screen).getSupportActionBar().getCustomView().performClick();
+    }
+
+    @Test
+    public void publishWithAPictureRefreshesTheBoard() throws Exception {
+        login("13970000005");
+        openBoard();
+        board.getSupportActionBar().getCustomView().performClick();
+        ShadowActivity.IntentForResult publishIntent = shadowOf(board).getNextStartedActivityForResult();
+        assertEquals(PublishAcy.class.getName(), publishIntent.intent.getComponent().getClassName());
+        final PublishAcy publish = Robolectric.buildActivity(PublishAcy.class, publishIntent.intent).setup().get();
+        settle();
+        tap(publish);
+        assertEquals("内容不能为空哦", ShadowToast.getTextOfLatestToast());
+
+        // the upload button offers camera or gallery; the gallery is picked
+        ViewGroup bar = (ViewGroup) publish.findViewById(R.id.upload_bar);
+        final TextView title = (TextView) bar.getChildAt(0);
+        ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        File picture = new File(app.getCacheDir(), "picked.png");
+        BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        Graphics paint = image.getGraphics();
+        paint.setColor(Color.ORANGE);
+        paint.fillRect(0, 0, 800, 600);
+        ImageIO.write(image, "png", picture);
+        Gallery.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        ((EditText) publish.findViewById(R.id.et_content)).setText("今天练了腿");
+        // while the picture is still uploading, publishing is refused
+        synchronized (serverStore()) {
+            shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+            tap(publish);
+            assertEquals("请等待图片上传完成", ShadowToast.getTextOfLatestToast());
+        }
+        waitFor("upload", new Callable<Boolean>() {
+            public Boolean call() {
+                return title.getText().toString().equals("图片上传(1/9)");
+            }
+        });
+        tap(publish);
+        waitFor("published", new Callable<Boolean>() {
+            public Boolean call() {
+                return "发表成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+        assertTrue(publish.isFinishing());
+
+        // the board reloads and shows the new post, with its picture, first
+        shadowOf(board).receiveResult(publishIntent.intent, Activity.RESULT_OK, null);
+        waitFor("board reloaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(row(list, 0), R.id.tv_content).equals("今天练了腿");
+            }
+        });
+        RecyclerView pictures = (RecyclerView) row(list, 0).findViewById(R.id.content_picture);
+        assertEquals(1, pictures.getChildCount());
+    }
+}
