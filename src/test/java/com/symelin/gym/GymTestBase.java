@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.symelin.gym.domain.User;
@@ -16,10 +15,16 @@ import com.symelin.gym.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -36,10 +41,19 @@ public abstract class GymTestBase {
 
     protected Application app;
 
+    /** Serves at the port of the app's server_url before MyApplication posts its device. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        String config = new String(Files.readAllBytes(Paths.get("src/main/res/values/config.xml")),
+                StandardCharsets.UTF_8);
+        Matcher port = Pattern.compile("localhost:(\\d+)").matcher(config);
+        assertTrue(port.find());
+        GymServer.startOnce(Integer.parseInt(port.group(1)));
+    }
+
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
-        GymServer.startOnce(Uri.parse(app.getString(R.string.server_url)).getPort());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,

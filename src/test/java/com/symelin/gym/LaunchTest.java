@@ -17,7 +17,6 @@ import com.symelin.gym.domain.Config;
 import com.symelin.gym.domain.ConfigHolder;
 import com.symelin.gym.utils.SharedPreferencesUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import stub.server.GymServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends GymTestBase {
@@ -43,15 +36,6 @@ public class LaunchTest extends GymTestBase {
      * MyApplication posts `device` while it starts, before any @Before runs: when this class runs
      * first, the server must already answer then (its port is the one server_url names).
      */
-    @BeforeClass
-    public static void serveBeforeTheAppStarts() throws Exception {
-        String config = new String(Files.readAllBytes(Paths.get("src/main/res/values/config.xml")),
-                StandardCharsets.UTF_8);
-        Matcher port = Pattern.compile("localhost:(\\d+)").matcher(config);
-        assertTrue(port.find());
-        GymServer.startOnce(Integer.parseInt(port.group(1)));
-    }
-
     @Test
     public void launchOpensTheMapScreen() {
         final List<Config> before = ConfigHolder.create().getConfigs();
