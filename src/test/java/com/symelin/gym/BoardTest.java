@@ -13,12 +13,10 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.symelin.gym.aty.ReportMessageAty;
-import com.symelin.gym.domain.User;
 import com.symelin.gym.ui.dialog.GalaryDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,9 +28,9 @@ public class BoardTest extends BoardTestBase {
 
     @Test
     public void boardPagesRefreshesAndOpensPictures() throws Exception {
-        User me = login("13970000001");
+        login("13970000001");
         for (int i = 1; i <= 10; i++) {
-            serverPost("issue", me, "subject", "分页帖" + i);
+            serverPost("issue", "subject", "分页帖" + i);
         }
         openBoard();
         // page 1: ten posts, newest first
@@ -56,7 +54,7 @@ public class BoardTest extends BoardTestBase {
         assertEquals("没有更多内容了", text(row(list, count), R.id.tv_footer));
 
         // a new post with four pictures; pulling down reloads page 1 and shows it first
-        serverPost("issue", me, "subject", "四张图",
+        serverPost("issue", "subject", "四张图",
                 "images", "files/gallery_1.png,files/gallery_2.png,files/gallery_3.png,files/gallery_4.png");
         list.scrollToPosition(0);
         settle();
@@ -82,8 +80,8 @@ public class BoardTest extends BoardTestBase {
 
     @Test
     public void likeRaisesTheCountOnceAndTheServerRefusesASecond() throws Exception {
-        User me = login("13970000002");
-        serverPost("issue", me, "subject", "点赞帖");
+        login("13970000002");
+        serverPost("issue", "subject", "点赞帖");
         openBoard();
         final View row = row(list, 0);
         assertEquals("点赞帖", text(row, R.id.tv_content));
@@ -107,8 +105,8 @@ public class BoardTest extends BoardTestBase {
 
     @Test
     public void reportSendsTheChosenReasonButNotForOnesOwnPost() throws Exception {
-        User me = login("13970000004");
-        serverPost("issue", me, "subject", "我自己的帖");
+        login("13970000004");
+        serverPost("issue", "subject", "我自己的帖");
         openBoard();
         row(list, 0).findViewById(R.id.iv_more).performClick();
         tapPopupItem("举报");
@@ -120,17 +118,12 @@ public class BoardTest extends BoardTestBase {
         row(list, 1).findViewById(R.id.iv_more).performClick();
         tapPopupItem("举报");
         Intent next = shadowOf(board).getNextStartedActivity();
-        assertEquals(ReportMessageAty.class.getName(), next.getComponent().getClassName());
         assertEquals(issueId(other), next.getLongExtra("issueId", 0));
-        final ReportMessageAty report = Robolectric.buildActivity(ReportMessageAty.class, next).setup().get();
+        final ReportMessageAty report = open(ReportMessageAty.class, next);
         RadioGroup reasons = (RadioGroup) report.findViewById(R.id.lv_report);
         reasons.getChildAt(2).performClick();
         report.findViewById(R.id.btn_report).performClick();
-        waitFor("report answer", new Callable<Boolean>() {
-            public Boolean call() {
-                return "举报成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("举报成功");
         assertTrue(report.isFinishing());
     }
 }

@@ -14,13 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.symelin.gym.aty.MyBoardAty;
 import com.symelin.gym.aty.NavigationAty;
-import com.symelin.gym.domain.User;
 import com.symelin.gym.engine.net.HttpRequestServer;
-import com.symelin.gym.utils.SharedPreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,16 +44,9 @@ public abstract class BoardTestBase extends GymTestBase {
 
     /** Starts the map screen, taps the drawer's row 2 (留言信息) and builds the board with the started intent. */
     protected MyBoardAty openBoard() {
-        nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
-        final RecyclerView drawer = (RecyclerView) nav.findViewById(R.id.rv_drawer);
-        waitFor("drawer rows", new Callable<Boolean>() {
-            public Boolean call() {
-                return drawer.findViewHolderForAdapterPosition(2) != null;
-            }
-        });
-        drawer.findViewHolderForAdapterPosition(2).itemView.performClick();
-        boardIntent = shadowOf(nav).getNextStartedActivity();
-        assertEquals(MyBoardAty.class.getName(), boardIntent.getComponent().getClassName());
+        nav = openNavigation();
+        boardIntent = tapDrawerRow(nav, 2);
+        assertStarted(MyBoardAty.class, boardIntent);
         return reopenBoard();
     }
 
@@ -86,17 +76,6 @@ public abstract class BoardTestBase extends GymTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The row at the adapter position, scrolled into view. */
-    protected static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        settle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Lets posted work, layout and short animations run. */
@@ -178,14 +157,12 @@ public abstract class BoardTestBase extends GymTestBase {
         return null;
     }
 
-    /** Posts for the user straight to the server (set-up, not the job under test): pairs are key, value, ... */
-    protected void serverPost(String path, User user, String... pairs) throws Exception {
-        Map<String, String> p = HttpRequestServer.getMateParams();
-        p.put("userId", "" + user.getId());
+    /** Posts for the logged-in user straight to the server (set-up, not the job under test): pairs are key, value, ... */
+    protected void serverPost(String path, String... pairs) throws Exception {
+        Map<String, String> p = userParams();
         for (int i = 0; i < pairs.length; i += 2) {
             p.put(pairs[i], pairs[i + 1]);
         }
-        p.put("token", SharedPreferencesUtils.getToken(app, ""));
         assertEquals("SUCCESS", post(path, p).getString("code"));
     }
 

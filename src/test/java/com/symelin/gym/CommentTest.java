@@ -16,7 +16,6 @@ import com.symelin.gym.domain.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,15 +25,11 @@ import java.util.concurrent.Callable;
 public class CommentTest extends BoardTestBase {
 
     /** Types into the open review bar and taps 发表; waits for the server's answer when it is sent. */
-    private static void send(View bar, String text, final String toast) {
+    private static void send(View bar, String text, String toast) {
         ((EditText) bar.findViewById(R.id.et_comment)).setText(text);
         ShadowToast.reset();
         bar.findViewById(R.id.review).performClick();
-        waitFor(toast, new Callable<Boolean>() {
-            public Boolean call() {
-                return toast.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast(toast);
     }
 
     private RecyclerView reviews() {
@@ -44,7 +39,7 @@ public class CommentTest extends BoardTestBase {
     @Test
     public void reviewBarCommentsAndMoreOpensTheCommentScreen() throws Exception {
         User me = login("13970000003");
-        serverPost("issue", me, "subject", "评论帖");
+        serverPost("issue", "subject", "评论帖");
         openBoard();
         assertEquals("评论帖", text(row(list, 0), R.id.tv_content));
         View bar = board.findViewById(R.id.review_bar);
@@ -72,32 +67,23 @@ public class CommentTest extends BoardTestBase {
 
         reviews().getChildAt(2).performClick();
         Intent next = shadowOf(board).getNextStartedActivity();
-        assertEquals(CommentAty.class.getName(), next.getComponent().getClassName());
         Issue issue = (Issue) next.getSerializableExtra("issue");
         assertEquals("评论帖", issue.getSubject());
         // more comments arrive meanwhile, so the comment screen has two pages (10 + 2)
         for (int i = 5; i <= 12; i++) {
-            serverPost("comment", me, "issueId", "" + issue.getId(), "content", "评论" + i);
+            serverPost("comment", "issueId", "" + issue.getId(), "content", "评论" + i);
         }
-        final CommentAty detail = Robolectric.buildActivity(CommentAty.class, next).setup().get();
+        final CommentAty detail = open(CommentAty.class, next);
         assertEquals("评论帖", text(detail.getWindow().getDecorView(), R.id.tv_content));
-        final RecyclerView comments = (RecyclerView) detail.findViewById(R.id.review_content);
-        waitFor("page 1 of comments", new Callable<Boolean>() {
-            public Boolean call() {
-                return comments.getAdapter().getItemCount() == 10;
-            }
-        });
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.review_content);
+        waitForCount(comments, 10); // page 1 of comments
         settle();
         assertEquals(10, comments.getChildCount());
         assertEquals("第一条评论", text(comments.getChildAt(0), R.id.tv_content));
         assertEquals("评论10", text(comments.getChildAt(9), R.id.tv_content));
         // scrolling to the bottom loads page 2
         drag(detail.findViewById(R.id.scrollView), 400, -3000);
-        waitFor("page 2 of comments", new Callable<Boolean>() {
-            public Boolean call() {
-                return comments.getAdapter().getItemCount() == 12;
-            }
-        });
+        waitForCount(comments, 12);
         settle();
         assertEquals(12, comments.getChildCount());
         assertEquals("评论12", text(comments.getChildAt(11), R.id.tv_content));

@@ -42,10 +42,9 @@ public class LaunchTest extends GymTestBase {
         LaunchAty launch = Robolectric.buildActivity(LaunchAty.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(launch).getNextStartedActivity();
-        assertEquals(NavigationAty.class.getName(), next.getComponent().getClassName());
         assertTrue(launch.isFinishing());
 
-        final NavigationAty nav = Robolectric.buildActivity(NavigationAty.class, next).setup().get();
+        final NavigationAty nav = open(NavigationAty.class, next);
         final MapView map = (MapView) nav.findViewById(R.id.bmapView);
         waitFor("site markers", new Callable<Boolean>() {
             public Boolean call() {

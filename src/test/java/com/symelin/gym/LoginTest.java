@@ -6,24 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.symelin.gym.aty.LoginAty;
 import com.symelin.gym.aty.NavigationAty;
 import com.symelin.gym.domain.User;
 import com.symelin.gym.domain.UserHolder;
-import com.symelin.gym.engine.net.HttpRequestServer;
 import com.symelin.gym.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -33,33 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.server.GymServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends GymTestBase {
-
-    static ImageButton navButton(NavigationAty nav) {
-        Toolbar toolbar = (Toolbar) nav.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                return (ImageButton) toolbar.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no navigation button");
-    }
-
-    /** Lets the drawer's slide run to its end (a drawn frame would call computeScroll). */
-    static boolean drawerOpen(NavigationAty nav) {
-        DrawerLayout drawer = (DrawerLayout) nav.findViewById(R.id.drawer_layout);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        drawer.computeScroll();
-        shadowOf(Looper.getMainLooper()).idle();
-        return drawer.isDrawerOpen(Gravity.START);
-    }
 
     @Test
     public void avatarOpensLoginAndLoginFillsTheDrawer() throws Exception {
@@ -74,21 +49,16 @@ public class LoginTest extends GymTestBase {
 
         navButton(nav).performClick();
         ShadowActivity.IntentForResult started = shadowOf(nav).getNextStartedActivityForResult();
-        assertEquals(LoginAty.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.requestCode);
 
-        final LoginAty login = Robolectric.buildActivity(LoginAty.class, started.intent).setup().get();
+        final LoginAty login = open(LoginAty.class, started.intent);
         final String phone = "13950000001";
         final Button verify = (Button) login.findViewById(R.id.btn_verify);
         Button loginBtn = (Button) login.findViewById(R.id.btn_chick_login);
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         assertTrue(verify.isEnabled());
         verify.performClick();
-        waitFor("SMS code", new Callable<Boolean>() {
-            public Boolean call() {
-                return "验证获取成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("验证获取成功");
         assertFalse(verify.isEnabled());
         waitFor("countdown", new Callable<Boolean>() {
             public Boolean call() {
@@ -120,9 +90,9 @@ public class LoginTest extends GymTestBase {
         assertTrue(drawerOpen(nav));
         DrawerLayout drawer = (DrawerLayout) nav.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
-        assertEquals("用户0001", ((TextView) nav.findViewById(R.id.tv_nickname)).getText().toString());
-        assertEquals("信用值" + UserHolder.create().getUser().getAccount().getCreditPoint(),
-                ((TextView) nav.findViewById(R.id.tv_credit)).getText().toString());
+        View root = nav.getWindow().getDecorView();
+        assertEquals("用户0001", text(root, R.id.tv_nickname));
+        assertEquals("信用值" + UserHolder.create().getUser().getAccount().getCreditPoint(), text(root, R.id.tv_credit));
         String avatar = app.getString(R.string.server_url) + UserHolder.create().getUser().getAvatar();
         assertEquals(avatar, navButton(nav).getTag());
         assertEquals(avatar, nav.findViewById(R.id.iv_head).getTag());
@@ -136,7 +106,7 @@ public class LoginTest extends GymTestBase {
             nav.findViewById(id).performClick();
             assertEquals("未登录！", ShadowToast.getTextOfLatestToast());
             started = shadowOf(nav).getNextStartedActivityForResult();
-            assertEquals(LoginAty.class.getName(), started.intent.getComponent().getClassName());
+            assertStarted(LoginAty.class, started.intent);
             assertEquals(NavigationAty.REQUESTCODE_LOGIN, started.requestCode);
         }
 
@@ -154,11 +124,7 @@ public class LoginTest extends GymTestBase {
         });
         ((EditText) login.findViewById(R.id.et_verify)).setText("12345");
         login.findViewById(R.id.btn_chick_login).performClick();
-        waitFor("refusal", new Callable<Boolean>() {
-            public Boolean call() {
-                return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("验证码错误");
         assertFalse(login.isFinishing());
         assertFalse(SharedPreferencesUtils.getLoginStatus(app, false));
     }
@@ -166,7 +132,7 @@ public class LoginTest extends GymTestBase {
     @Test
     public void returningUserIsLoadedAtStart() throws Exception {
         User user = login("13950000003");
-        charge(user, 50);
+        paidOrder("CHARGE", 50);
         UserHolder.create().setUser(null);
 
         final NavigationAty nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
@@ -179,24 +145,10 @@ public class LoginTest extends GymTestBase {
         assertEquals(String.valueOf(user.getId()),
                 app.getSharedPreferences("umeng_stub", Context.MODE_PRIVATE).getString("alias", null));
         assertEquals(View.VISIBLE, nav.findViewById(R.id.suspensionView).getVisibility());
-        assertEquals("信用值" + user.getAccount().getCreditPoint(),
-                ((TextView) nav.findViewById(R.id.tv_credit)).getText().toString());
+        assertEquals("信用值" + user.getAccount().getCreditPoint(), text(nav.getWindow().getDecorView(), R.id.tv_credit));
         RecyclerView menu = (RecyclerView) nav.findViewById(R.id.rv_drawer);
-        assertEquals("￥50.0", ((TextView) menu.getChildAt(0).findViewById(R.id.tv_extra)).getText().toString());
+        assertEquals("￥50.0", text(menu.getChildAt(0), R.id.tv_extra));
         navButton(nav).performClick();
         assertTrue(drawerOpen(nav));
-    }
-
-    /** Charges the account through the server's order and the payment platform's notify. */
-    private void charge(User user, int amount) throws Exception {
-        Map<String, String> params = HttpRequestServer.getMateParams();
-        params.put("userId", String.valueOf(user.getId()));
-        params.put("amount", String.valueOf(amount));
-        params.put("orderType", "CHARGE");
-        String order = post("pay/alipay", params).getString("data");
-        params = HttpRequestServer.getMateParams();
-        params.put("out_trade_no", order.substring("out_trade_no=".length(), order.indexOf('&')));
-        params.put("trade_status", "TRADE_SUCCESS");
-        assertTrue(post("pay/notify", params).getBoolean("data"));
     }
 }

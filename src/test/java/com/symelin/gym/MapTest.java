@@ -40,41 +40,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends GymTestBase {
-    /** Where the location stand-in puts the phone (manifest meta-data). */
-    static final LatLng HERE = new LatLng(30.6574, 104.0657);
-
     @After
     public void networkBack() {
         RxJavaPlugins.setOnObservableAssembly(null);
-    }
-
-    /** Starts the map screen and waits until the first fix has brought the sites. */
-    static NavigationAty openMap() {
-        NavigationAty nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
-        final MapView map = (MapView) nav.findViewById(R.id.bmapView);
-        waitFor("site markers", new Callable<Boolean>() {
-            public Boolean call() {
-                return markers(map, true).size() == 5;
-            }
-        });
-        return nav;
-    }
-
-    /** The marker views on the map: those carrying a Site, or the others. */
-    static List<View> markers(MapView map, boolean sites) {
-        List<View> found = new ArrayList<>();
-        for (int i = 0; i < map.getChildCount(); i++) {
-            Object tag = map.getChildAt(i).getTag();
-            if (tag instanceof Marker && (site(map.getChildAt(i)) != null) == sites) {
-                found.add(map.getChildAt(i));
-            }
-        }
-        return found;
-    }
-
-    static Site site(View marker) {
-        Marker m = (Marker) marker.getTag();
-        return m.getExtraInfo() == null ? null : (Site) m.getExtraInfo().getSerializable("site");
     }
 
     static View siteMarker(MapView map, long id) {
@@ -98,11 +66,6 @@ public class MapTest extends GymTestBase {
         float x = marker.getTranslationX(), y = marker.getTranslationY();
         return x >= 0 && y >= 0 && x + marker.getWidth() <= map.getWidth()
                 && y + marker.getHeight() <= map.getHeight();
-    }
-
-    static void assertAt(LatLng expected, LatLng actual) {
-        assertEquals(expected.latitude, actual.latitude, 1e-5);
-        assertEquals(expected.longitude, actual.longitude, 1e-5);
     }
 
     @Test
@@ -182,14 +145,14 @@ public class MapTest extends GymTestBase {
         siteMarker(map, 2).performClick();
         View top = nav.findViewById(R.id.topView);
         assertEquals(View.VISIBLE, top.getVisibility());
-        assertEquals("春熙路运动中心", SearchTest.text(top, R.id.tv_title));
-        assertEquals("25℃", SearchTest.text(top, R.id.tv_temp));
-        assertEquals("成都市锦江区春熙路北段18号", SearchTest.text(top, R.id.tv_location));
-        assertEquals("1.4km", SearchTest.text(top, R.id.tv_distance));
+        assertEquals("春熙路运动中心", text(top, R.id.tv_title));
+        assertEquals("25℃", text(top, R.id.tv_temp));
+        assertEquals("成都市锦江区春熙路北段18号", text(top, R.id.tv_location));
+        assertEquals("1.4km", text(top, R.id.tv_distance));
 
         RecyclerView roll = waitForRolling(nav);
         assertTrue(roll.getAdapter().getItemCount() >= 3);
-        assertFalse(SearchTest.text(roll.getChildAt(0), R.id.tv_value).trim().isEmpty());
+        assertFalse(text(roll.getChildAt(0), R.id.tv_value).trim().isEmpty());
 
         // moving the map closes it
         nav.findViewById(R.id.btn_relocate).performClick();

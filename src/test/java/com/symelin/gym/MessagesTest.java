@@ -30,7 +30,7 @@ public class MessagesTest extends OtherScreensTestBase {
     public void messagesArePagedWithTextAndImageBodies() throws Exception {
         login("13980000001");
         for (int i = 0; i < 10; i++) {
-            payOrder("CHARGE", 1); // each paid order sends the user a message
+            paidOrder("CHARGE", 1); // each paid order sends the user a message
         }
         RecyclerView list = (RecyclerView) open(MyMessageAty.class, tapDrawerRow(openNavigation(), 1))
                 .findViewById(R.id.message_list);
@@ -60,8 +60,8 @@ public class MessagesTest extends OtherScreensTestBase {
     @Test
     public void motionRecordsListTheUnlockedSitesPaged() throws Exception {
         login("13980000002");
-        payOrder("DEPOSIT", 99);
-        payOrder("CHARGE", 210);
+        paidOrder("DEPOSIT", 99);
+        paidOrder("CHARGE", 210);
         unlock("GYM-DEV-0008"); // the oldest record: the second page's, 20 a page
         for (int i = 0; i < 20; i++) {
             unlock("GYM-DEV-0003");
@@ -82,8 +82,8 @@ public class MessagesTest extends OtherScreensTestBase {
     @Test
     public void creditShowsThePointAndItsRecords() throws Exception {
         login("13980000003");
-        payOrder("DEPOSIT", 99);
-        payOrder("CHARGE", 10);
+        paidOrder("DEPOSIT", 99);
+        paidOrder("CHARGE", 10);
         unlock("GYM-DEV-0001"); // a workout earns 5 points on the 600 a new user starts with
         NavigationAty nav = openNavigation();
         TextView creditLine = (TextView) nav.findViewById(R.id.tv_credit);
@@ -106,10 +106,10 @@ public class MessagesTest extends OtherScreensTestBase {
         login("13980000004");
         NavigationAty nav = openNavigation();
         open(MotionRecordsAty.class, tapDrawerRow(nav, 3));
-        waitForToast("很抱歉，您还未参与过运动");
+        waitToast("很抱歉，您还未参与过运动");
         nav.findViewById(R.id.tv_credit).performClick();
         open(CreditAty.class, shadowOf(nav).getNextStartedActivity());
-        waitForToast("抱歉您还没有信用记录");
+        waitToast("抱歉您还没有信用记录");
     }
 
     private static String bodyText(RecyclerView list, int position) {

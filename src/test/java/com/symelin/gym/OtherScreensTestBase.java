@@ -5,28 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.symelin.gym.aty.NavigationAty;
-import com.symelin.gym.engine.net.HttpRequestServer;
-import com.symelin.gym.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,47 +26,8 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Helpers of the tests of the drawer's screens: map screen, drawer rows, paid orders, unlocks, lists, pictures. */
+/** Helpers of the tests of the drawer's screens: unlocks, paged lists, pictures. */
 public abstract class OtherScreensTestBase extends GymTestBase {
-
-    /** Opens the map screen of the logged-in user; it loads the user into the drawer. */
-    protected NavigationAty openNavigation() {
-        NavigationAty nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
-        final TextView nick = (TextView) nav.findViewById(R.id.tv_nickname);
-        waitFor("drawer user", new Callable<Boolean>() {
-            public Boolean call() {
-                return nick.getText().length() > 0;
-            }
-        });
-        return nav;
-    }
-
-    /** Taps the drawer row and answers the screen it starts. */
-    protected static Intent tapDrawerRow(NavigationAty nav, int row) {
-        RecyclerView menu = (RecyclerView) nav.findViewById(R.id.rv_drawer);
-        menu.scrollToPosition(row);
-        layout(menu);
-        menu.findViewHolderForAdapterPosition(row).itemView.performClick();
-        return shadowOf(nav).getNextStartedActivity();
-    }
-
-    /** Builds the screen the intent starts, after checking that it is that screen. */
-    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** An order of the logged-in user, paid as the payment platform tells the server. */
-    protected void payOrder(String orderType, float amount) throws Exception {
-        Map<String, String> params = userParams();
-        params.put("amount", String.valueOf(amount));
-        params.put("orderType", orderType);
-        String order = post("pay/alipay", params).getString("data");
-        params = HttpRequestServer.getMateParams();
-        params.put("out_trade_no", order.substring("out_trade_no=".length(), order.indexOf('&')));
-        params.put("trade_status", "TRADE_SUCCESS");
-        assertEquals("SUCCESS", post("pay/notify", params).getString("code"));
-    }
 
     /** Unlocks the device for the logged-in user, as PayUnlockAty does. */
     protected void unlock(String deviceCode) throws Exception {
@@ -84,13 +35,6 @@ public abstract class OtherScreensTestBase extends GymTestBase {
         params.put("content", deviceCode);
         JSONObject answer = post("access", params);
         assertEquals(answer.toString(), "SUCCESS", answer.getString("code"));
-    }
-
-    protected Map<String, String> userParams() {
-        Map<String, String> params = HttpRequestServer.getMateParams();
-        params.put("userId", String.valueOf(SharedPreferencesUtils.getUserID(app, -1)));
-        params.put("token", SharedPreferencesUtils.getToken(app, ""));
-        return params;
     }
 
     /** A PNG of noise, so it keeps its size. */
@@ -125,66 +69,9 @@ public abstract class OtherScreensTestBase extends GymTestBase {
         });
     }
 
-    /** The device's media store: every picture it is asked about is the file at path. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static String path;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The text of the view with the id in the list's row at the position (scrolled to and laid out). */
     protected static String rowText(RecyclerView list, int position, int id) {
         return text(row(list, position), id);
-    }
-
-    protected static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    protected static void waitForCount(final RecyclerView list, final int count) {
-        waitFor(count + " rows", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == count;
-            }
-        });
-    }
-
-    protected static void waitForToast(final String text) {
-        waitFor("toast " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     /** Scrolls to the last row, then drags up slowly and lets go (no fling): dragging, then idle. */
@@ -203,11 +90,5 @@ public abstract class OtherScreensTestBase extends GymTestBase {
             event.recycle();
         }
         layout(list);
-    }
-
-    protected static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
-        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 }

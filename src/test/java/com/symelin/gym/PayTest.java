@@ -33,26 +33,18 @@ public class PayTest extends WalletTestBase {
 
     /** The wallet (drawer row 0) and the recharge screen it opens. */
     private RechargeAty openRecharge() {
-        NavigationAty nav = startNavigation();
-        wallet = Robolectric.buildActivity(MyWalletAty.class, tapDrawerRow(nav, 0)).setup().get();
+        NavigationAty nav = openNavigation();
+        wallet = open(MyWalletAty.class, tapDrawerRow(nav, 0));
         waitText(wallet.getWindow().getDecorView(), R.id.balance, "0.0");
         wallet.findViewById(R.id.btn_recharge).performClick();
-        Intent intent = shadowOf(wallet).getNextStartedActivity();
-        assertStarted(RechargeAty.class, intent);
-        return Robolectric.buildActivity(RechargeAty.class, intent).setup().get();
+        return open(RechargeAty.class, shadowOf(wallet).getNextStartedActivity());
     }
 
     /** WeChat's answer: the stand-in starts WXPayEntryActivity. */
     private Intent waitWechatAnswer() {
-        final Intent[] next = new Intent[1];
-        waitFor("WeChat answer", new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(app).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertStarted(WXPayEntryActivity.class, next[0]);
-        return next[0];
+        Intent next = waitStarted(app);
+        assertStarted(WXPayEntryActivity.class, next);
+        return next;
     }
 
     private void deliver(Intent wechatAnswer) {
@@ -86,13 +78,13 @@ public class PayTest extends WalletTestBase {
     @Test
     public void oneUseRechargePaidByWechat() throws Exception {
         login("13960000004");
-        NavigationAty nav = startNavigation();
-        wallet = Robolectric.buildActivity(MyWalletAty.class, tapDrawerRow(nav, 0)).setup().get();
+        NavigationAty nav = openNavigation();
+        wallet = open(MyWalletAty.class, tapDrawerRow(nav, 0));
         wallet.findViewById(R.id.btn_recharge).performClick();
         Intent intent = shadowOf(wallet).getNextStartedActivity();
         // the config the map screen asked for has not answered: the screen loads it itself
         clearConfigHolder();
-        RechargeAty recharge = Robolectric.buildActivity(RechargeAty.class, intent).setup().get();
+        RechargeAty recharge = open(RechargeAty.class, intent);
         final RadioButton rb10 = (RadioButton) recharge.findViewById(R.id.rb_10);
         waitFor("one-use price", new Callable<Boolean>() {
             public Boolean call() {
@@ -118,13 +110,12 @@ public class PayTest extends WalletTestBase {
     @Test
     public void depositFromBannerByWechat() throws Exception {
         login("13960000005");
-        final NavigationAty nav = startNavigation();
+        final NavigationAty nav = openNavigation();
         final View banner = nav.findViewById(R.id.suspensionView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
         Intent intent = shadowOf(nav).getNextStartedActivity();
-        assertStarted(CashPledgeAty.class, intent);
-        CashPledgeAty deposit = Robolectric.buildActivity(CashPledgeAty.class, intent).setup().get();
+        CashPledgeAty deposit = open(CashPledgeAty.class, intent);
         waitText(deposit.getWindow().getDecorView(), R.id.tv_deposit, "99.00元");
 
         deposit.findViewById(R.id.btn_recharge).performClick();

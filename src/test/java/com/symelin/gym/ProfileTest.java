@@ -25,7 +25,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.symelin.gym.aty.ChangePhoneAty;
 import com.symelin.gym.aty.EditAty;
@@ -59,31 +58,12 @@ public class ProfileTest extends GymTestBase {
     private UserInfoAty openProfile(String phone) throws Exception {
         login(phone);
         UserHolder.create().setUser(null);
-        nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
-        final TextView nick = (TextView) nav.findViewById(R.id.tv_nickname);
-        waitFor("drawer filled", new Callable<Boolean>() {
-            public Boolean call() {
-                return nick.getText().length() > 0;
-            }
-        });
-        LoginTest.navButton(nav).performClick();
-        assertTrue(LoginTest.drawerOpen(nav));
+        nav = openNavigation();
+        navButton(nav).performClick();
+        assertTrue(drawerOpen(nav));
         nav.findViewById(R.id.head).performClick();
         profileStart = shadowOf(nav).getNextStartedActivityForResult();
-        assertEquals(UserInfoAty.class.getName(), profileStart.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UserInfoAty.class, profileStart.intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitText(final Activity a, final int id, final String expected) {
-        waitFor(expected, new Callable<Boolean>() {
-            public Boolean call() {
-                return expected.equals(text(a, id));
-            }
-        });
+        return open(UserInfoAty.class, profileStart.intent);
     }
 
     private static void writeJpeg(Uri uri, int w, int h, int color) throws Exception {
@@ -114,39 +94,38 @@ public class ProfileTest extends GymTestBase {
     @Test
     public void nicknameIsEditedAndBadNamesAreRefused() throws Exception {
         UserInfoAty info = openProfile("13950000011");
-        assertEquals("用户0011", text(info, R.id.tv_name));
-        assertEquals("13950000011", text(info, R.id.tv_phone));
+        assertEquals("用户0011", text(info.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("13950000011", text(info.getWindow().getDecorView(), R.id.tv_phone));
 
         info.findViewById(R.id.user_name).performClick();
         ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(EditAty.class.getName(), started.intent.getComponent().getClassName());
-        EditAty edit = Robolectric.buildActivity(EditAty.class, started.intent).setup().get();
+        EditAty edit = open(EditAty.class, started.intent);
         EditText name = (EditText) edit.findViewById(R.id.etUserName);
         Button save = (Button) edit.findViewById(R.id.btnEdit);
         assertEquals("用户0011", name.getText().toString());
         assertTrue(save.isEnabled());
         name.setText("ab cd");
         assertFalse(save.isEnabled());
-        assertEquals("请不要输入非法字符！", text(edit, R.id.tv_alert));
+        assertEquals("请不要输入非法字符！", text(edit.getWindow().getDecorView(), R.id.tv_alert));
         name.setText("");
         assertFalse(save.isEnabled());
         name.setText("一二三四五六七八九十一二三");
         assertFalse(save.isEnabled());
-        assertEquals("13个字符", text(edit, R.id.tv_count));
+        assertEquals("13个字符", text(edit.getWindow().getDecorView(), R.id.tv_count));
         name.setText("新昵称_1");
         assertTrue(save.isEnabled());
-        assertEquals("", text(edit, R.id.tv_alert));
+        assertEquals("", text(edit.getWindow().getDecorView(), R.id.tv_alert));
         save.performClick();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         shadowOf(info).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        waitText(info, R.id.tv_name, "新昵称_1");
+        waitText(info.getWindow().getDecorView(), R.id.tv_name, "新昵称_1");
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         // the map screen shows the name the server answered
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         shadowOf(nav).receiveResult(profileStart.intent, Activity.RESULT_OK, null);
-        assertEquals("新昵称_1", text(nav, R.id.tv_nickname));
+        assertEquals("新昵称_1", text(nav.getWindow().getDecorView(), R.id.tv_nickname));
     }
 
     @Test
@@ -157,7 +136,7 @@ public class ProfileTest extends GymTestBase {
         ((NumberPicker) dialog.findViewById(R.id.monthPicker)).setValue(3);
         ((NumberPicker) dialog.findViewById(R.id.dayPicker)).setValue(15);
         dialog.findViewById(R.id.tvChose).performClick();
-        waitText(info, R.id.tv_birth, "3月15日");
+        waitText(info.getWindow().getDecorView(), R.id.tv_birth, "3月15日");
 
         info.findViewById(R.id.user_height).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -165,7 +144,7 @@ public class ProfileTest extends GymTestBase {
         assertEquals(120, picker.getValue());
         picker.setValue(175);
         dialog.findViewById(R.id.tvChose).performClick();
-        waitText(info, R.id.tv_height, "175cm");
+        waitText(info.getWindow().getDecorView(), R.id.tv_height, "175cm");
 
         info.findViewById(R.id.user_weight).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -173,7 +152,7 @@ public class ProfileTest extends GymTestBase {
         assertEquals(170, picker.getValue());
         picker.setValue(65);
         dialog.findViewById(R.id.tvChose).performClick();
-        waitText(info, R.id.tv_weight, "65kg");
+        waitText(info.getWindow().getDecorView(), R.id.tv_weight, "65kg");
 
         // the saved height is where the picker opens next time
         info.findViewById(R.id.user_height).performClick();
@@ -199,11 +178,7 @@ public class ProfileTest extends GymTestBase {
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeJpeg(output, 600, 600, Color.BLUE);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        waitFor("avatar saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return "修改成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("修改成功");
         String avatar = UserHolder.create().getUser().getAvatar();
         assertTrue(avatar, avatar.startsWith("files/upload_"));
         assertEquals(app.getString(R.string.server_url) + avatar, info.findViewById(R.id.iv_head).getTag());
@@ -231,25 +206,16 @@ public class ProfileTest extends GymTestBase {
         final UserInfoAty info = openProfile("13950000014");
         info.findViewById(R.id.user_phone).performClick();
         ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(ChangePhoneAty.class.getName(), started.intent.getComponent().getClassName());
-        final ChangePhoneAty change = Robolectric.buildActivity(ChangePhoneAty.class, started.intent).setup().get();
+        final ChangePhoneAty change = open(ChangePhoneAty.class, started.intent);
         String phone = "13950000015";
         ((EditText) change.findViewById(R.id.et_phone)).setText(phone);
         change.findViewById(R.id.btn_verify).performClick();
-        waitFor("SMS code", new Callable<Boolean>() {
-            public Boolean call() {
-                return "验证获取成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("验证获取成功");
         EditText code = (EditText) change.findViewById(R.id.et_verify);
         Button check = (Button) change.findViewById(R.id.btn_check_phone);
         code.setText("12345");
         check.performClick();
-        waitFor("wrong code refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("验证码错误");
         assertFalse(change.isFinishing());
 
         code.setText(GymServer.smsCode(phone));
@@ -262,7 +228,7 @@ public class ProfileTest extends GymTestBase {
         assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         shadowOf(info).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(change).getResultIntent());
-        assertEquals(phone, text(info, R.id.tv_phone));
+        assertEquals(phone, text(info.getWindow().getDecorView(), R.id.tv_phone));
     }
 
     @Test
@@ -289,10 +255,9 @@ public class ProfileTest extends GymTestBase {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                 drawer.getDrawerLockMode(Gravity.START));
         assertEquals(null, nav.findViewById(R.id.iv_head).getTag());
-        assertEquals(null, LoginTest.navButton(nav).getTag());
+        assertEquals(null, navButton(nav).getTag());
         assertEquals(View.GONE, nav.findViewById(R.id.suspensionView).getVisibility());
-        LoginTest.navButton(nav).performClick();
-        assertEquals(LoginAty.class.getName(),
-                shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+        navButton(nav).performClick();
+        assertStarted(LoginAty.class, shadowOf(nav).getNextStartedActivity());
     }
 }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -38,43 +34,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends BoardTestBase {
 
-    /** Stands in for the phone's gallery: answers the picked image's file path, as MediaStore does. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static void tap(final Activity screen) {
         ((PublishAcy) screen).getSupportActionBar().getCustomView().performClick();
     }
@@ -85,8 +44,7 @@ public class PublishTest extends BoardTestBase {
         openBoard();
         board.getSupportActionBar().getCustomView().performClick();
         ShadowActivity.IntentForResult publishIntent = shadowOf(board).getNextStartedActivityForResult();
-        assertEquals(PublishAcy.class.getName(), publishIntent.intent.getComponent().getClassName());
-        final PublishAcy publish = Robolectric.buildActivity(PublishAcy.class, publishIntent.intent).setup().get();
+        final PublishAcy publish = open(PublishAcy.class, publishIntent.intent);
         settle();
         tap(publish);
         assertEquals("内容不能为空哦", ShadowToast.getTextOfLatestToast());
@@ -105,8 +63,8 @@ public class PublishTest extends BoardTestBase {
         paint.setColor(Color.ORANGE);
         paint.fillRect(0, 0, 800, 600);
         ImageIO.write(image, "png", picture);
-        Gallery.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        MediaStoreProvider.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ((EditText) publish.findViewById(R.id.et_content)).setText("今天练了腿");
         // while the picture is still uploading, publishing is refused
         synchronized (serverStore()) {
@@ -121,11 +79,7 @@ public class PublishTest extends BoardTestBase {
             }
         });
         tap(publish);
-        waitFor("published", new Callable<Boolean>() {
-            public Boolean call() {
-                return "发表成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("发表成功");
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
         assertTrue(publish.isFinishing());
 

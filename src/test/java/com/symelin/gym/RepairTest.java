@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.symelin.gym.aty.NavigationAty;
 import com.symelin.gym.aty.ReportAty;
 import com.symelin.gym.aty.ScanAty;
-import com.uuzuche.lib_zxing.activity.CaptureFragment;
-import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +43,7 @@ public class RepairTest extends OtherScreensTestBase {
 
         final EditText code = (EditText) report.findViewById(R.id.et_scanCode);
         scan(report, "NOT-A-DEVICE"); // refused by site/device: the field stays empty
-        waitForToast("无效的设备码");
+        waitToast("无效的设备码");
         assertEquals("", code.getText().toString());
         scan(report, "GYM-DEV-0005");
         waitFor("checked code", new Callable<Boolean>() {
@@ -61,7 +58,7 @@ public class RepairTest extends OtherScreensTestBase {
         ((EditText) report.findViewById(R.id.et_content)).setText("划船机的拉绳断了");
         addGalleryPicture(report, (ViewGroup) report.findViewById(R.id.upload_bar));
         report.findViewById(R.id.btn_report).performClick();
-        waitForToast("上报成功");
+        waitToast("上报成功");
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
         assertTrue(report.isFinishing());
     }
@@ -70,13 +67,6 @@ public class RepairTest extends OtherScreensTestBase {
     private static void scan(ReportAty report, String text) {
         report.findViewById(R.id.iv_scan).performClick();
         Intent intent = shadowOf(report).getNextStartedActivity();
-        ScanAty scanner = open(ScanAty.class, intent);
-        for (Fragment f : scanner.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CaptureFragment) {
-                ((CaptureFragment) f).handleDecode(CodeUtils.createImage(text, 300, 300, null));
-            }
-        }
-        assertTrue(scanner.isFinishing());
-        shadowOf(report).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        scanCode(open(ScanAty.class, intent), text, report, intent);
     }
 }

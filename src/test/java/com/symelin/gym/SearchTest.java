@@ -1,9 +1,7 @@
 package com.symelin.gym;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.baidu.mapapi.model.LatLng;
-import com.symelin.gym.aty.NavigationAty;
 import com.symelin.gym.aty.SearchAty;
 import com.symelin.gym.aty.StoreDetailAty;
 
@@ -27,38 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends GymTestBase {
-
-    /** The map screen's search button, after the first fix: SearchAty lists the sites around. */
-    static SearchAty openSearch() {
-        NavigationAty nav = MapTest.openMap();
-        shadowOf(nav).clickMenuItem(R.id.action_search);
-        Intent intent = shadowOf(nav).getNextStartedActivity();
-        assertEquals(SearchAty.class.getName(), intent.getComponent().getClassName());
-        MapTest.assertAt(MapTest.HERE, (LatLng) intent.getExtras().getParcelable("location"));
-        SearchAty search = Robolectric.buildActivity(SearchAty.class, intent).setup().get();
-        waitForRows(search, 5);
-        return search;
-    }
-
-    /** Waits until the list shows that many rows (footer included) and is laid out. */
-    static RecyclerView waitForRows(SearchAty search, final int rows) {
-        final RecyclerView list = (RecyclerView) search.findViewById(R.id.content_view);
-        waitFor(rows + " rows", new Callable<Boolean>() {
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return list.getAdapter().getItemCount() == rows && (rows == 0 || list.getChildCount() > 0);
-            }
-        });
-        return list;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Types the keyword into the toolbar's field and taps search. */
     private static void search(SearchAty search, String keyword) {
@@ -96,7 +63,7 @@ public class SearchTest extends GymTestBase {
 
         first.performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();
-        assertEquals(StoreDetailAty.class.getName(), intent.getComponent().getClassName());
+        assertStarted(StoreDetailAty.class, intent);
         assertEquals(3L, intent.getExtras().getLong("siteid"));
         assertEquals(1590, intent.getExtras().getFloat("distance"), 10);
     }

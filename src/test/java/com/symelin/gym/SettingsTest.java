@@ -83,7 +83,7 @@ public class SettingsTest extends OtherScreensTestBase {
         ((EditText) feedback.findViewById(R.id.editText)).setText("跑步机的扶手有点松");
         addGalleryPicture(feedback, (ViewGroup) feedback.findViewById(R.id.picture_upload));
         feedback.findViewById(R.id.btn_send).performClick();
-        waitForToast("反馈成功");
+        waitToast("反馈成功");
         assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
         assertTrue(feedback.isFinishing());
     }
@@ -109,7 +109,7 @@ public class SettingsTest extends OtherScreensTestBase {
         // the installed build is the latest
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         settings.findViewById(R.id.system_update_bar).performClick();
-        waitForToast("当前是最新版本");
+        waitToast("当前是最新版本");
     }
 
     /** Uploads a picture as the profile screen does and makes it the user's avatar. */

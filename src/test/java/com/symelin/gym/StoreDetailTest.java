@@ -33,7 +33,7 @@ public class StoreDetailTest extends GymTestBase {
 
     /** Map → search → the nearest site's row → its store screen, loaded. */
     private StoreDetailAty openNearestStore() {
-        SearchAty search = SearchTest.openSearch();
+        SearchAty search = openSearch();
         ((RecyclerView) search.findViewById(R.id.content_view)).getChildAt(0).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();
         final StoreDetailAty store = Robolectric.buildActivity(StoreDetailAty.class, intent).setup().get();
@@ -44,10 +44,6 @@ public class StoreDetailTest extends GymTestBase {
             }
         });
         return store;
-    }
-
-    private static String text(StoreDetailAty store, int id) {
-        return ((TextView) store.findViewById(id)).getText().toString();
     }
 
     /** Taps the guide bar and confirms "是否开始导航", then picks one of the two map apps. */
@@ -66,15 +62,16 @@ public class StoreDetailTest extends GymTestBase {
     public void siteFillsTheScreenAndEquipmentList() {
         StoreDetailAty store = openNearestStore();
         assertEquals("天府广场健身馆", store.getSupportActionBar().getTitle().toString());
-        assertEquals("26℃", text(store, R.id.tv_temp));
-        assertEquals("成都市锦江区人民南路一段86号", text(store, R.id.tv_location));
-        assertEquals("<1000m", text(store, R.id.tv_distance));
-        assertEquals("3张", text(store, R.id.tv_photo_count));
+        View screen = store.getWindow().getDecorView();
+        assertEquals("26℃", text(screen, R.id.tv_temp));
+        assertEquals("成都市锦江区人民南路一段86号", text(screen, R.id.tv_location));
+        assertEquals("<1000m", text(screen, R.id.tv_distance));
+        assertEquals("3张", text(screen, R.id.tv_photo_count));
         RecyclerView machines = (RecyclerView) store.findViewById(R.id.content_view);
         assertEquals(3, machines.getAdapter().getItemCount());
         View first = machines.getChildAt(0);
-        assertEquals("跑步机", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("6台", ((TextView) first.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("跑步机", text(first, R.id.tv_name));
+        assertEquals("6台", text(first, R.id.tv_count));
     }
 
     @Test
@@ -82,8 +79,7 @@ public class StoreDetailTest extends GymTestBase {
         StoreDetailAty store = openNearestStore();
         store.findViewById(R.id.display_iv).performClick();
         Intent intent = shadowOf(store).getNextStartedActivity();
-        assertEquals(StoreGalary.class.getName(), intent.getComponent().getClassName());
-        StoreGalary galary = Robolectric.buildActivity(StoreGalary.class, intent).setup().get();
+        StoreGalary galary = open(StoreGalary.class, intent);
         final RecyclerView grid = (RecyclerView) galary.findViewById(R.id.content_view);
         waitFor("photos", new Callable<Boolean>() {
             public Boolean call() {
@@ -116,11 +112,7 @@ public class StoreDetailTest extends GymTestBase {
         // the intent a search row makes, for a site the server does not know
         Intent intent = new Intent(app, StoreDetailAty.class).putExtra("siteid", 99L).putExtra("distance", 0f);
         StoreDetailAty store = Robolectric.buildActivity(StoreDetailAty.class, intent).setup().get();
-        waitFor("refusal", new Callable<Boolean>() {
-            public Boolean call() {
-                return "场馆不存在".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("场馆不存在");
         assertEquals("示例运动馆", store.getSupportActionBar().getTitle().toString());
         store.findViewById(R.id.display_iv).performClick();
         assertEquals("资源还未加载成功", ShadowToast.getTextOfLatestToast());

@@ -28,16 +28,11 @@ import com.symelin.gym.aty.PayUnlockAty;
 import com.symelin.gym.aty.RechargeAty;
 import com.symelin.gym.aty.ScanAty;
 import com.symelin.gym.domain.User;
-import com.uuzuche.lib_zxing.activity.CaptureFragment;
-import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest extends WalletTestBase {
@@ -48,19 +43,11 @@ public class UnlockTest extends WalletTestBase {
     private ScanAty openScan(NavigationAty nav) {
         nav.findViewById(R.id.start_btn).performClick();
         scanIntent = shadowOf(nav).getNextStartedActivity();
-        assertStarted(ScanAty.class, scanIntent);
-        return Robolectric.buildActivity(ScanAty.class, scanIntent).setup().get();
+        return open(ScanAty.class, scanIntent);
     }
 
     private static FragmentPagerAdapter pages(ScanAty scan) {
         return (FragmentPagerAdapter) ((ViewPager) scan.findViewById(R.id.viewpager)).getAdapter();
-    }
-
-    /** The camera sees the code; the result goes back to the map screen as Android would. */
-    private void scanCode(NavigationAty nav, ScanAty scan, String code) {
-        ((CaptureFragment) pages(scan).getItem(0)).handleDecode(CodeUtils.createImage(code, 300, 300, null));
-        assertTrue(scan.isFinishing());
-        shadowOf(nav).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
     }
 
     private static String decode(ImageView image) throws Exception {
@@ -78,19 +65,18 @@ public class UnlockTest extends WalletTestBase {
         User user = login("13960000006");
         paidOrder("DEPOSIT", 99);
         paidOrder("CHARGE", 300);
-        NavigationAty nav = startNavigation();
+        NavigationAty nav = openNavigation();
         ScanAty scan = openScan(nav);
         // page 1: the user's own QR code
         View mine = pages(scan).getItem(1).getView();
         assertEquals(user.getNickname(), text(mine, R.id.tv_name));
         assertEquals(user.getQrCode(), decode((ImageView) mine.findViewById(R.id.iv_qrcode)));
 
-        scanCode(nav, scan, "GYM-DEV-0001");
+        scanCode(scan, "GYM-DEV-0001", nav, scanIntent);
         Intent intent = waitStarted(nav);
-        assertStarted(PayUnlockAty.class, intent);
         // the config the map screen asked for has not answered: the screen loads it itself
         clearConfigHolder();
-        PayUnlockAty unlock = Robolectric.buildActivity(PayUnlockAty.class, intent).setup().get();
+        PayUnlockAty unlock = open(PayUnlockAty.class, intent);
         assertEquals("天府广场健身馆", text(unlock.getWindow().getDecorView(), R.id.tv_site));
         assertEquals("(300.00元)", text(unlock.getWindow().getDecorView(), R.id.tv_balance));
         waitText(unlock.getWindow().getDecorView(), R.id.tv_account, "￥10.00");
@@ -100,7 +86,7 @@ public class UnlockTest extends WalletTestBase {
         assertTrue(unlock.isFinishing());
         // the wallet shows the balance taken; back on the map the drawer's row shows it too
         intent = tapDrawerRow(nav, 0);
-        MyWalletAty wallet = Robolectric.buildActivity(MyWalletAty.class, intent).setup().get();
+        MyWalletAty wallet = open(MyWalletAty.class, intent);
         waitText(wallet.getWindow().getDecorView(), R.id.balance, "290.0");
         RecyclerView drawer = (RecyclerView) nav.findViewById(R.id.rv_drawer);
         assertEquals("￥300.0", text(drawer.getChildAt(0), R.id.tv_extra));
@@ -112,7 +98,7 @@ public class UnlockTest extends WalletTestBase {
     @Test
     public void unlockRefusals() throws Exception {
         login("13960000007");
-        NavigationAty nav = startNavigation();
+        NavigationAty nav = openNavigation();
         // without the camera permission it is asked for and the scanner stays shut
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         nav.findViewById(R.id.start_btn).performClick();
@@ -122,12 +108,12 @@ public class UnlockTest extends WalletTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 
         // an unknown code: the server's message, no payment screen
-        scanCode(nav, openScan(nav), "GYM-DEV-9999");
+        scanCode(openScan(nav), "GYM-DEV-9999", nav, scanIntent);
         waitToast("无效的设备码");
         assertNull(shadowOf(nav).getNextStartedActivity());
 
-        scanCode(nav, openScan(nav), "GYM-DEV-0003");
-        PayUnlockAty unlock = Robolectric.buildActivity(PayUnlockAty.class, waitStarted(nav)).setup().get();
+        scanCode(openScan(nav), "GYM-DEV-0003", nav, scanIntent);
+        PayUnlockAty unlock = open(PayUnlockAty.class, waitStarted(nav));
         assertEquals("春熙路运动中心", text(unlock.getWindow().getDecorView(), R.id.tv_site));
         // no deposit: BIZ.4005 opens the deposit screen
         unlock.findViewById(R.id.btn_pay).performClick();

@@ -18,12 +18,10 @@ import com.symelin.gym.aty.ReimburseAty;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends WalletTestBase {
@@ -35,23 +33,15 @@ public class WalletTest extends WalletTestBase {
             paidOrder("CHARGE", 1);
         }
         paidOrder("DEPOSIT", 99);
-        NavigationAty nav = startNavigation();
-        Intent intent = tapDrawerRow(nav, 0);
-        assertStarted(MyWalletAty.class, intent);
-        MyWalletAty wallet = Robolectric.buildActivity(MyWalletAty.class, intent).setup().get();
+        NavigationAty nav = openNavigation();
+        MyWalletAty wallet = open(MyWalletAty.class, tapDrawerRow(nav, 0));
         waitText(wallet.getWindow().getDecorView(), R.id.balance, "21.0");
         assertEquals("￥99.0", text(wallet.getWindow().getDecorView(), R.id.tv_deposit));
 
         wallet.findViewById(R.id.btn_show_detail).performClick();
-        intent = shadowOf(wallet).getNextStartedActivity();
-        assertStarted(PayDetailAty.class, intent);
-        PayDetailAty detail = Robolectric.buildActivity(PayDetailAty.class, intent).setup().get();
-        final RecyclerView list = (RecyclerView) detail.findViewById(R.id.content_view);
-        waitFor("first page", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 20;
-            }
-        });
+        PayDetailAty detail = open(PayDetailAty.class, shadowOf(wallet).getNextStartedActivity());
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.content_view);
+        waitForCount(list, 20); // the first page
         // newest first: the deposit, then the charges
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("用户押金", text(row.itemView, R.id.tv_content));
@@ -59,11 +49,7 @@ public class WalletTest extends WalletTestBase {
 
         list.smoothScrollToPosition(19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor("second page", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 22;
-            }
-        });
+        waitForCount(list, 22); // and the second
         list.scrollToPosition(21);
         shadowOf(Looper.getMainLooper()).idle();
         row = list.findViewHolderForAdapterPosition(21);
@@ -75,9 +61,9 @@ public class WalletTest extends WalletTestBase {
     public void refundWithDepositThenNoDepositOpensDepositScreen() throws Exception {
         login("13960000002");
         paidOrder("DEPOSIT", 99);
-        NavigationAty nav = startNavigation();
+        NavigationAty nav = openNavigation();
         Intent intent = tapDrawerRow(nav, 0);
-        MyWalletAty wallet = Robolectric.buildActivity(MyWalletAty.class, intent).setup().get();
+        MyWalletAty wallet = open(MyWalletAty.class, intent);
         waitText(wallet.getWindow().getDecorView(), R.id.tv_deposit, "￥99.0");
 
         wallet.findViewById(R.id.cash_pledge_bar).performClick();
@@ -85,8 +71,7 @@ public class WalletTest extends WalletTestBase {
         assertEquals("是否退还押金！", text(dialog.getWindow().getDecorView(), R.id.dia_msg));
         dialog.findViewById(R.id.btn_pos).performClick();
         intent = waitStarted(wallet);
-        assertStarted(ReimburseAty.class, intent);
-        ReimburseAty reimburse = Robolectric.buildActivity(ReimburseAty.class, intent).setup().get();
+        ReimburseAty reimburse = open(ReimburseAty.class, intent);
         assertEquals("退款押金￥99.00", text(reimburse.getWindow().getDecorView(), R.id.tv_reimburse));
         reimburse.findViewById(R.id.btn_sure).performClick();
         assertTrue(reimburse.isFinishing());
