@@ -222,7 +222,7 @@ public abstract class GymTestBase {
         final MapView map = (MapView) nav.findViewById(R.id.bmapView);
         waitFor("site markers", new Callable<Boolean>() {
             public Boolean call() {
-                return markers(map, true).size() == 5;
+                return markers(map, true).size() == 11;
             }
         });
         return nav;
@@ -250,7 +250,7 @@ public abstract class GymTestBase {
         assertEquals(expected.longitude, actual.longitude, 1e-5);
     }
 
-    /** The map screen's search button, after the first fix: SearchAty lists the sites around. */
+    /** The map screen's search button, after the first fix: SearchAty lists the sites around, ten a page. */
     static SearchAty openSearch() {
         NavigationAty nav = openMap();
         shadowOf(nav).clickMenuItem(R.id.action_search);
@@ -258,7 +258,7 @@ public abstract class GymTestBase {
         assertStarted(SearchAty.class, intent);
         assertAt(HERE, (LatLng) intent.getExtras().getParcelable("location"));
         SearchAty search = Robolectric.buildActivity(SearchAty.class, intent).setup().get();
-        waitForRows(search, 5);
+        waitForRows(search, 10);
         return search;
     }
 

@@ -101,7 +101,7 @@ public class MapTest extends GymTestBase {
                     ((Marker) v.getTag()).getPosition());
         }
         // nearest first, as site/list orders them around the fix
-        assertEquals("[1, 4, 2, 3, 5]", ids.toString());
+        assertEquals("[1, 4, 2, 3, 5, 6, 7, 8, 9, 10, 11]", ids.toString());
         assertEquals("天府广场健身馆", site(siteMarker(map, 1)).getSiteName());
         assertEquals(View.GONE, nav.findViewById(R.id.btn_refresh).getVisibility());
     }
@@ -131,7 +131,7 @@ public class MapTest extends GymTestBase {
         refresh.performClick();
         waitFor("site markers", new Callable<Boolean>() {
             public Boolean call() {
-                return markers(map, true).size() == 5;
+                return markers(map, true).size() == 11;
             }
         });
         assertEquals(View.GONE, refresh.getVisibility());

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends GymTestBase {
@@ -69,18 +70,27 @@ public class SearchTest extends GymTestBase {
     }
 
     @Test
-    public void bottomOfTheLastPageSaysNoMore() {
-        SearchAty search = openSearch();
-        RecyclerView list = (RecyclerView) search.findViewById(R.id.content_view);
-        // five sites fit one page of ten: scrolling to the bottom asks nothing more
-        list.smoothScrollToPosition(4);
+    public void scrollingLoadsTheNextPageAndTheLastSaysNoMore() {
+        SearchAty search = openSearch(); // no keyword: page 1 holds the ten nearest of the eleven sites
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.content_view);
+        // the bottom of page 1 loads page 2 (its loading footer gives way to the farthest site)
+        list.smoothScrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitForRows(search, 6);
-        list.scrollToPosition(5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View footer = list.getLayoutManager().findViewByPosition(5);
-        assertEquals("没有更多内容了", text(footer, R.id.tv_footer));
+        waitFor("page 2", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 11 && list.getAdapter().getItemViewType(10) == 1;
+            }
+        });
+        // page 2 is the last: its bottom asks nothing more
+        list.smoothScrollToPosition(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForRows(search, 12);
+        assertEquals("天府广场健身馆", text(row(list, 0), R.id.gym_tile));
+        assertEquals("驷马桥体能中心", text(row(list, 9), R.id.gym_tile));
+        assertEquals("金沙运动站", text(row(list, 10), R.id.gym_tile));
+        assertEquals("没有更多内容了", text(row(list, 11), R.id.tv_footer));
     }
+
 
     @Test
     public void nothingFoundShowsTheCoverMessage() {
