@@ -151,4 +151,23 @@ public class LoginTest extends GymTestBase {
         navButton(nav).performClick();
         assertTrue(drawerOpen(nav));
     }
+
+    @Test
+    public void aStaleLoginIsClearedAndLoginIsAskedAgain() throws Exception {
+        User user = login("13950000004");
+        SharedPreferencesUtils.saveUserStatus(app, "stale", user.getId());
+        UserHolder.create().setUser(null);
+
+        NavigationAty nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
+        // the logout broadcast then toasts "注销成功" over it
+        waitFor("stale login toast", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("登录已失效，请重新登录");
+            }
+        });
+        ShadowActivity.IntentForResult started = shadowOf(nav).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        assertStarted(LoginAty.class, started.intent);
+        assertFalse(SharedPreferencesUtils.getLoginStatus(app, false));
+    }
 }
