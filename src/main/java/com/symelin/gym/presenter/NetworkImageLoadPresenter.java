@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.symelin.gym.R;
@@ -51,15 +50,6 @@ public class NetworkImageLoadPresenter {
 
     // 所有加载共用一个OkHttpClient
     private static final OkHttpClient client = new OkHttpClient();
-
-    // Decoded bitmaps, so a row that is bound again shows its picture at once.
-    private static final LruCache<String, Bitmap> memoryCache =
-            new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
-                @Override
-                protected int sizeOf(String key, Bitmap value) {
-                    return value.getByteCount() / 1024;
-                }
-            };
 
     private Context context;
 
@@ -126,7 +116,7 @@ public class NetworkImageLoadPresenter {
     }
 
     /**
-     * 清除全部图片缓存(磁盘和内存)
+     * 清除全部图片缓存
      */
     public void cleanCacheAll() {
         File[] files = getCacheDir().listFiles();
@@ -135,7 +125,6 @@ public class NetworkImageLoadPresenter {
                 file.delete();
             }
         }
-        memoryCache.evictAll();
     }
 
     /**
@@ -144,16 +133,10 @@ public class NetworkImageLoadPresenter {
      */
     private void display(final ImageView imageView, String url, final boolean circle, final int sizePx) {
         final String fullUrl = getFullUrl(url);
-        final String memoryKey = fullUrl + (circle ? "#circle" + sizePx : "");
         final boolean gifTarget = imageView instanceof GifImageView;
         // The view may be re-targeted while loading; only the latest url is shown.
         imageView.setTag(fullUrl);
 
-        Bitmap cached = gifTarget ? null : memoryCache.get(memoryKey);
-        if (cached != null) {
-            show(imageView, cached, sizePx);
-            return;
-        }
         // 加载中:头像显示默认头像,其它图片清空
         if (circle) {
             if (sizePx > 0) {
@@ -187,7 +170,6 @@ public class NetworkImageLoadPresenter {
                 if (circle) {
                     bitmap = toCircle(bitmap, sizePx);
                 }
-                memoryCache.put(memoryKey, bitmap);
                 e.onNext(bitmap);
                 e.onComplete();
             }
