@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +19,14 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.symelin.gym.aty.NavigationAty;
 import com.symelin.gym.domain.Site;
+import com.symelin.gym.engine.BaiduMapEngine;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +91,35 @@ public class MapTest extends GymTestBase {
         assertAt(HERE, status(map).target);
         assertEquals(first.zoom, status(map).zoom, 0);
         assertEquals(View.GONE, nav.findViewById(R.id.topView).getVisibility());
+    }
+
+    @Test
+    public void locationStartsOnceTheUserAllowsIt() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        NavigationAty nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
+        final MapView map = (MapView) nav.findViewById(R.id.bmapView);
+        ShadowActivity.PermissionsRequest asked = shadowOf(nav).getLastRequestedPermission();
+        assertEquals(BaiduMapEngine.REQUEST_LOCATION_PERMISSION, asked.requestCode);
+        int[] results = new int[asked.requestedPermissions.length];
+
+        // denied: nothing starts and nothing is asked again
+        results[1] = PackageManager.PERMISSION_DENIED;
+        nav.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, markers(map, true).size());
+        assertTrue(asked == shadowOf(nav).getLastRequestedPermission());
+
+        // allowed: the first fix centres the map and brings the sites
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        results[1] = PackageManager.PERMISSION_GRANTED;
+        nav.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        waitFor("site markers", new Callable<Boolean>() {
+            public Boolean call() {
+                return markers(map, true).size() == 11;
+            }
+        });
+        assertAt(HERE, status(map).target);
     }
 
     @Test

@@ -802,6 +802,13 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, @android.support.annotation.NonNull String[] permissions,
             @android.support.annotation.NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Location starts once all the location permissions are granted; a denial leaves it off.
+        if (requestCode == BaiduMapEngine.REQUEST_LOCATION_PERMISSION && grantResults.length > 0) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) return;
+            }
+            mapEngine.startLocation();
+        }
     }
 
 }
