@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +41,20 @@ public class PublishTest extends BoardTestBase {
         ((PublishAcy) screen).getSupportActionBar().getCustomView().performClick();
     }
 
+    /** A finger's tap on the middle of the view, through the screen's window. */
+    private static void tapAt(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+            screen.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
     @Test
     public void publishWithAPictureRefreshesTheBoard() throws Exception {
         login("13970000005");
@@ -52,7 +69,10 @@ public class PublishTest extends BoardTestBase {
         // the upload button offers camera or gallery; the gallery is picked
         ViewGroup bar = (ViewGroup) publish.findViewById(R.id.upload_bar);
         final TextView title = (TextView) bar.getChildAt(0);
-        ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+        View tile = ((ViewGroup) bar.getChildAt(1)).getChildAt(0);
+        assertTrue("upload tile " + tile.getWidth() + "x" + tile.getHeight(),
+                tile.getWidth() > 0 && tile.getHeight() == tile.getWidth());
+        tapAt(publish, tile);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

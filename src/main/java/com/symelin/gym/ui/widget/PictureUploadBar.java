@@ -88,6 +88,13 @@ public class PictureUploadBar extends LinearLayout implements PictureItem.OnItem
             calculateItemSize(w, h);
             createUploadBtn();
             preload = true;
+            // The button is added during layout, so the grid is laid out again afterwards.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    contentLayout.requestLayout();
+                }
+            });
         }
 
     }
