@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ImageButton;
 
 import com.baidu.mapapi.map.MapView;
 import com.symelin.gym.aty.LaunchAty;
@@ -65,6 +66,9 @@ public class LaunchTest extends GymTestBase {
         });
         assertEquals("99", ConfigHolder.create().getConfigValue("DEPOSIT"));
         assertEquals("10", ConfigHolder.create().getConfigValue("CONSUME"));
+        // the toolbar's avatar shows whole
+        ImageButton avatar = navButton(nav);
+        assertTrue(avatar.getHeight() >= avatar.getDrawable().getIntrinsicHeight());
     }
 
     @Test
