@@ -19,8 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ConnectException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** Drawer rows 1 (messages) and 3 (motion records), and the drawer's credit line. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +38,37 @@ public class MessagesTest extends OtherScreensTestBase {
         for (int i = 0; i < 10; i++) {
             paidOrder("CHARGE", 1); // each paid order sends the user a message
         }
-        RecyclerView list = (RecyclerView) open(MyMessageAty.class, tapDrawerRow(openNavigation(), 1))
+        final RecyclerView list = (RecyclerView) open(MyMessageAty.class, tapDrawerRow(openNavigation(), 1))
                 .findViewById(R.id.message_list);
         waitForCount(list, 10);
         assertEquals("充值到账", rowText(list, 0, R.id.tv_msg_title));
         assertEquals("您充值的 1.00 元已到账，当前余额 10.00 元。", bodyText(list, 0));
 
-        pullUp(list); // the next page: the two system messages
+        // the next page: the two system messages. Its first request fails as without a connection,
+        // and a pull-up while a page loads asks nothing more.
+        final int[] requests = {0};
+        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
+            @Override
+            public Observable apply(Observable o) {
+                return o instanceof ObservableFromCallable && ++requests[0] == 1
+                        ? Observable.error(new ConnectException("Failed to connect to localhost")) : o;
+            }
+        });
+        try {
+            pullUp(list);
+            pullUp(list);
+            assertEquals(1, requests[0]);
+            waitFor("a pull-up after the failure", new Callable<Boolean>() {
+                public Boolean call() {
+                    pullUp(list);
+                    return requests[0] == 2;
+                }
+            });
+            pullUp(list);
+            assertEquals(2, requests[0]);
+        } finally {
+            RxJavaPlugins.setOnObservableAssembly(null);
+        }
         assertEquals("正在加载...", rowText(list, 10, R.id.tv_footer));
         waitForCount(list, 12);
         assertEquals("充值到账", rowText(list, 9, R.id.tv_msg_title));

@@ -77,6 +77,7 @@ public class PagingEngine<T> {
      * is shown and nothing is requested.
      */
     private void checkRequest() {
+        if (isLoading) return;//上一页还在加载，不重复请求
         int requestPage = currentPage + 1;
         Log.i("checkRequest", "requestPage:" + requestPage);
         if (requestPage > pageCount) {//如果已经是最后一页，不再去请求
@@ -97,10 +98,12 @@ public class PagingEngine<T> {
         paramsMap.put("pageIndex", "" + requestPage);
         paramsMap.put("pageSize", "" + pageSize);
         paramsMap.put("sign", HttpRequestServer.getSignedValues(paramsMap));
+        isLoading = true;
         HttpRequestServer.create(context)
                 .doGet(url, paramsMap, new DisposableObserver<ResponseBody>() {
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
                         if (listener != null)
                             listener.onError("信息加载失败，请检查您的网络");
                     }
@@ -112,6 +115,7 @@ public class PagingEngine<T> {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
+                        isLoading = false;
                         try {
                             ResponseResult result = new ResponseResult(responseBody.string(), context);
                             // pageCount and pageIndex are read from the decoded data field. On
