@@ -229,6 +229,11 @@ public class ProfileTest extends GymTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         shadowOf(info).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(change).getResultIntent());
         assertEquals(phone, text(info.getWindow().getDecorView(), R.id.tv_phone));
+
+        // opened again from the drawer, the profile still shows the new number
+        nav.findViewById(R.id.head).performClick();
+        UserInfoAty again = open(UserInfoAty.class, shadowOf(nav).getNextStartedActivityForResult().intent);
+        assertEquals(phone, text(again.getWindow().getDecorView(), R.id.tv_phone));
     }
 
     @Test

@@ -266,6 +266,7 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
             case REQUEST_CHANGE_PHONE:
                 if (resultCode == RESULT_OK) {
                     tvPhone.setText(data.getStringExtra("newPhone"));
+                    user.setUsername(data.getStringExtra("newPhone"));
                 }
                 break;
         }
