@@ -28,11 +28,14 @@ import com.symelin.gym.aty.PayUnlockAty;
 import com.symelin.gym.aty.RechargeAty;
 import com.symelin.gym.aty.ScanAty;
 import com.symelin.gym.domain.User;
+import com.symelin.gym.domain.UserHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest extends WalletTestBase {
@@ -81,9 +84,19 @@ public class UnlockTest extends WalletTestBase {
         assertEquals("(300.00元)", text(unlock.getWindow().getDecorView(), R.id.tv_balance));
         waitText(unlock.getWindow().getDecorView(), R.id.tv_account, "￥10.00");
 
+        final User before = UserHolder.create().getUser();
         unlock.findViewById(R.id.btn_pay).performClick();
         waitToast("开锁成功");
         assertTrue(unlock.isFinishing());
+        // the next scan shows the balance as it stands
+        waitFor("user asked again", new Callable<Boolean>() {
+            public Boolean call() {
+                return UserHolder.create().getUser() != before;
+            }
+        });
+        scanCode(openScan(nav), "GYM-DEV-0001", nav, scanIntent);
+        unlock = open(PayUnlockAty.class, waitStarted(nav));
+        assertEquals("(290.00元)", text(unlock.getWindow().getDecorView(), R.id.tv_balance));
         // the wallet shows the balance taken; back on the map the drawer's row shows it too
         intent = tapDrawerRow(nav, 0);
         MyWalletAty wallet = open(MyWalletAty.class, intent);

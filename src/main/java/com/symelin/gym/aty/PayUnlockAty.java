@@ -157,6 +157,8 @@ public class PayUnlockAty extends BaseActivity {
                         if (responseResult.isSuccess()) {
                             boolean isSuccess = responseResult.getDecodeBooleanValue("data", responseResult.getData());
                             if (isSuccess) {
+                                //余额已变，重新获取用户信息
+                                UserHolder.create().requestUserInfo(PayUnlockAty.this, null);
                                 showToast("开锁成功");
                                 finish();
                             } else {
