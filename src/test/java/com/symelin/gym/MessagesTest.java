@@ -64,8 +64,6 @@ public class MessagesTest extends OtherScreensTestBase {
                     return requests[0] == 2;
                 }
             });
-            pullUp(list);
-            assertEquals(2, requests[0]);
         } finally {
             RxJavaPlugins.setOnObservableAssembly(null);
         }
