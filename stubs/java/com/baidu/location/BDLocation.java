@@ -7,6 +7,10 @@ public class BDLocation {
     public static final int TypeGpsLocation = 61;
     /** No fix could be made. */
     public static final int TypeCriteriaException = 62;
+    /** The network failed (the SDK's code; this stand-in never reports it). */
+    public static final int TypeNetWorkException = 63;
+    /** The location service failed (the SDK's code; this stand-in never reports it). */
+    public static final int TypeServerError = 167;
 
     private final int locType;
     private final double latitude;

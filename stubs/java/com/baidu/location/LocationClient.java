@@ -2,7 +2,7 @@
 // Java system property "gym.location", else the app's manifest meta-data
 // "com.baidu.location.POSITION" (both "lat,lng"). With neither it reports a failed fix. start()
 // reports a fix to every registered listener on the main thread, then again every scan span while
-// started; stop() ends that.
+// started; stop() ends that. An unregistered listener gets no more fixes.
 package com.baidu.location;
 
 import android.content.Context;
@@ -49,6 +49,10 @@ public class LocationClient {
 
     public void registerLocationListener(BDLocationListener listener) {
         listeners.add(listener);
+    }
+
+    public void unregisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
     }
 
     public void start() {

@@ -23,6 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.plugins.RxJavaPlugins;
+
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest extends BoardTestBase {
 
@@ -38,8 +44,65 @@ public class BoardTest extends BoardTestBase {
         assertEquals("分页帖10", text(row(list, 0), R.id.tv_content));
         assertEquals("分页帖1", text(row(list, 9), R.id.tv_content));
 
-        // the bottom loads page 2, which ends with the oldest seeded post
-        drag(list, 400, -3000);
+        // a like answered after its row has gone by, its view now showing another post, stays with its post
+        final int[] answers = {0};
+        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
+            @Override
+            public Observable apply(Observable o) {
+                return o instanceof ObservableFromCallable ? o.doOnNext(new Consumer<Object>() {
+                    @Override
+                    public void accept(Object body) {
+                        answers[0]++;
+                    }
+                }) : o;
+            }
+        });
+        try {
+            synchronized (serverStore()) {
+                row(list, 0).findViewById(R.id.iv_favour).performClick();
+                for (int i = 1; i < 10; i++) {
+                    row(list, i);
+                }
+            }
+            waitFor("the answer", new Callable<Boolean>() {
+                public Boolean call() {
+                    return answers[0] == 1;
+                }
+            });
+            settle();
+        } finally {
+            RxJavaPlugins.setOnObservableAssembly(null);
+        }
+        waitFor("the like on the newest post", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(row(list, 0), R.id.tv_favour_count).equals("1赞");
+            }
+        });
+        for (int i = 1; i < 10; i++) {
+            assertEquals("0赞", text(row(list, i), R.id.tv_favour_count));
+        }
+
+        // the bottom loads page 2, which ends with the oldest seeded post. The finger comes again
+        // while the page is on its way: that asks nothing more.
+        final int[] requests = {0};
+        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
+            @Override
+            public Observable apply(Observable o) {
+                if (o instanceof ObservableFromCallable) {
+                    requests[0]++;
+                }
+                return o;
+            }
+        });
+        try {
+            synchronized (serverStore()) {
+                drag(list, 400, -3000);
+                drag(list, 400, -3000);
+            }
+        } finally {
+            RxJavaPlugins.setOnObservableAssembly(null);
+        }
+        assertEquals(1, requests[0]);
         waitFor("page 2", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 1

@@ -1,10 +1,12 @@
 package com.symelin.gym;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -85,6 +87,13 @@ public class GuideTest extends OtherScreensTestBase {
         assertEquals("www.example.com", text(root, R.id.tvWebsite));
         assertEquals("v1.0", text(root, R.id.tv_version));
 
+        // without the call permission a tap asks for it and calls nothing
+        about.findViewById(R.id.phone_bar).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(about).getNextStartedActivity().getAction());
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
+                shadowOf(about).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         about.findViewById(R.id.phone_bar).performClick();
         Intent call = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.symelin.gym.aty.NavigationAty;
 import com.symelin.gym.domain.Site;
@@ -26,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ConnectException;
 import java.time.Duration;
@@ -47,6 +52,7 @@ public class MapTest extends GymTestBase {
     @After
     public void networkBack() {
         RxJavaPlugins.setOnObservableAssembly(null);
+        System.clearProperty("gym.location");
     }
 
     static View siteMarker(MapView map, long id) {
@@ -63,6 +69,19 @@ public class MapTest extends GymTestBase {
         Method m = BaiduMap.class.getDeclaredMethod("getStatus");
         m.setAccessible(true);
         return (MapStatus) m.invoke(map.getMap());
+    }
+
+    /** The phone's place as the map shows it (package-private in the stand-in). */
+    static LatLng myLocation(MapView map) throws Exception {
+        Object data = field(BaiduMap.class, "myLocationData").get(map.getMap());
+        return new LatLng(field(MyLocationData.class, "latitude").getDouble(data),
+                field(MyLocationData.class, "longitude").getDouble(data));
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Whether the marker's icon lies inside the map the user sees. */
@@ -120,6 +139,56 @@ public class MapTest extends GymTestBase {
             }
         });
         assertAt(HERE, status(map).target);
+    }
+
+    @Test
+    public void aFailedFixIsNotTakenForThePhonesPlace() throws Exception {
+        // no fix can be made at first (the location setting is not there yet)
+        Bundle setting = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        String position = setting.getString("com.baidu.location.POSITION");
+        setting.remove("com.baidu.location.POSITION");
+        NavigationAty nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
+        final MapView map = (MapView) nav.findViewById(R.id.bmapView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // the first good fix centres the map there and brings the sites around it
+        setting.putString("com.baidu.location.POSITION", position);
+        waitForFixAndSites(map);
+        assertAt(HERE, status(map).target);
+        assertEquals(1, site(markers(map, true).get(0)).getId());
+    }
+
+    @Test
+    public void aClosedMapScreenHearsNoMoreBroadcastsOrFixes() throws Exception {
+        ActivityController<NavigationAty> closed = Robolectric.buildActivity(NavigationAty.class).setup();
+        final MapView closedMap = (MapView) closed.get().findViewById(R.id.bmapView);
+        waitFor("site markers", new Callable<Boolean>() {
+            public Boolean call() {
+                return markers(closedMap, true).size() == 11;
+            }
+        });
+        closed.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(NavigationAty.class.getName()));
+        }
+
+        // the phone has moved: a new map screen sees it, the closed one is not told
+        System.setProperty("gym.location", "30.70,104.10");
+        NavigationAty nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
+        waitForFixAndSites((MapView) nav.findViewById(R.id.bmapView));
+        assertAt(new LatLng(30.70, 104.10), myLocation((MapView) nav.findViewById(R.id.bmapView)));
+        assertAt(HERE, myLocation(closedMap));
+    }
+
+    /** Lets the location client's next fixes come (one a second) until the sites are shown. */
+    private static void waitForFixAndSites(final MapView map) {
+        waitFor("site markers", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return markers(map, true).size() == 11;
+            }
+        });
     }
 
     @Test
@@ -233,5 +302,16 @@ public class MapTest extends GymTestBase {
         assertTrue(onScreen(ends.get(1), map));
         assertAt(new LatLng((HERE.latitude + target.latitude) / 2, (HERE.longitude + target.longitude) / 2),
                 status(map).target);
+
+        // a route to another place replaces this one
+        final LatLng other = new LatLng(30.67, 104.05);
+        nav.sendBroadcast(new Intent("com.symelin.gym.navigation").putExtra("targetLL", other));
+        waitFor("second route", new Callable<Boolean>() {
+            public Boolean call() {
+                List<View> now = markers(map, false);
+                return ((Marker) now.get(now.size() - 1).getTag()).getPosition().latitude == other.latitude;
+            }
+        });
+        assertEquals(2, markers(map, false).size());
     }
 }

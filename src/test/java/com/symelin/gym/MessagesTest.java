@@ -1,6 +1,7 @@
 package com.symelin.gym;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.symelin.gym.aty.NavigationAty;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ConnectException;
 import java.time.Duration;
@@ -27,6 +29,8 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.observable.ObservableFromCallable;
 import io.reactivex.plugins.RxJavaPlugins;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 /** Drawer rows 1 (messages) and 3 (motion records), and the drawer's credit line. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +142,23 @@ public class MessagesTest extends OtherScreensTestBase {
         nav.findViewById(R.id.tv_credit).performClick();
         open(CreditAty.class, shadowOf(nav).getNextStartedActivity());
         waitToast("抱歉您还没有信用记录");
+
+        // an answer that cannot be read (a proxy's error page) says so too, and the wait ends
+        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
+            @Override
+            public Observable apply(Observable o) {
+                return o instanceof ObservableFromCallable ? Observable.just(ResponseBody.create(
+                        MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")) : o;
+            }
+        });
+        try {
+            nav.findViewById(R.id.tv_credit).performClick();
+            open(CreditAty.class, shadowOf(nav).getNextStartedActivity());
+            waitToast("信息加载失败");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            RxJavaPlugins.setOnObservableAssembly(null);
+        }
     }
 
     private static String bodyText(RecyclerView list, int position) {

@@ -47,6 +47,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.plugins.RxJavaPlugins;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 import stub.server.GymServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +164,13 @@ public class ProfileTest extends GymTestBase {
         info.findViewById(R.id.user_height).performClick();
         assertEquals(175, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numPicker)).getValue());
         assertEquals("3月15日", UserHolder.create().getUser().getBirthday());
+
+        // brought back after the app's process was gone, the screen holds no user until it is fetched
+        UserHolder.create().setUser(null);
+        UserInfoAty restored = Robolectric.buildActivity(UserInfoAty.class, profileStart.intent).setup().get();
+        waitText(restored.getWindow().getDecorView(), R.id.tv_weight, "65kg");
+        restored.findViewById(R.id.user_weight).performClick();
+        assertEquals(65, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numPicker)).getValue());
     }
 
     @Test
@@ -177,6 +190,21 @@ public class ProfileTest extends GymTestBase {
         assertEquals(picked, crop.intent.getData());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeJpeg(output, 600, 600, Color.BLUE);
+        // an upload the server refuses says why and ends the wait
+        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
+            @Override
+            public Observable apply(Observable o) {
+                return o instanceof ObservableFromCallable ? Observable.just(ResponseBody.create(
+                        MediaType.parse("application/json"), "{\"code\":\"FAIL\",\"data\":\"文件过大\"}")) : o;
+            }
+        });
+        try {
+            shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+            waitToast("文件过大");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            RxJavaPlugins.setOnObservableAssembly(null);
+        }
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitToast("修改成功");
         String avatar = UserHolder.create().getUser().getAvatar();

@@ -73,6 +73,8 @@ public class SearchTest extends GymTestBase {
     public void scrollingLoadsTheNextPageAndTheLastSaysNoMore() {
         SearchAty search = openSearch(); // no keyword: page 1 holds the ten nearest of the eleven sites
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.content_view);
+        // a keyword typed but not searched for changes nothing: the next page is still of this list
+        findEditText(search.getWindow().getDecorView()).setText("健身房");
         // the bottom of page 1 loads page 2 (its loading footer gives way to the farthest site)
         list.smoothScrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -1,6 +1,7 @@
 package com.symelin.gym;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,21 @@ import com.symelin.gym.aty.MyWalletAty;
 import com.symelin.gym.aty.NavigationAty;
 import com.symelin.gym.aty.PayDetailAty;
 import com.symelin.gym.aty.ReimburseAty;
+import com.symelin.gym.domain.UserHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ConnectException;
 import java.time.Duration;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends WalletTestBase {
@@ -83,5 +92,24 @@ public class WalletTest extends WalletTestBase {
         wallet.findViewById(R.id.cash_pledge_bar).performClick();
         assertStarted(CashPledgeAty.class, shadowOf(wallet).getNextStartedActivity());
         assertEquals(Activity.RESULT_OK, shadowOf(wallet).getResultCode());
+
+        // brought back after the app's process was gone, with no connection: the deposit is not
+        // known, and the bar does nothing
+        UserHolder.create().setUser(null);
+        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
+            @Override
+            public Observable apply(Observable o) {
+                return o instanceof ObservableFromCallable
+                        ? Observable.error(new ConnectException("Failed to connect to localhost")) : o;
+            }
+        });
+        try {
+            MyWalletAty restored = Robolectric.buildActivity(MyWalletAty.class).setup().get();
+            waitToast(" 获取信息失败,请检查您的网络");
+            restored.findViewById(R.id.cash_pledge_bar).performClick();
+            assertNull(shadowOf(restored).getNextStartedActivity());
+        } finally {
+            RxJavaPlugins.setOnObservableAssembly(null);
+        }
     }
 }

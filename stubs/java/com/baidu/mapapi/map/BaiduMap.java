@@ -80,6 +80,7 @@ public class BaiduMap {
 
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
+        overlay.map = this;
         overlays.add(overlay);
         mapView.overlaysChanged();
         return overlay;
@@ -88,11 +89,18 @@ public class BaiduMap {
     public List<Overlay> addOverlays(List<OverlayOptions> options) {
         List<Overlay> added = new ArrayList<>();
         for (OverlayOptions option : options) {
-            added.add(option.createOverlay());
+            Overlay overlay = option.createOverlay();
+            overlay.map = this;
+            added.add(overlay);
         }
         overlays.addAll(added);
         mapView.overlaysChanged();
         return added;
+    }
+
+    void remove(Overlay overlay) {
+        overlays.remove(overlay);
+        mapView.overlaysChanged();
     }
 
     /** Removes every overlay and the info window. */

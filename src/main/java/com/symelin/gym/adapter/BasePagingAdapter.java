@@ -92,9 +92,9 @@ public class BasePagingAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
      */
     public void addItem(List<T> datas){
         footViews.clear();
-        int oldPosition=this.datas.size();
         this.datas.addAll(datas);
-        notifyItemInserted(oldPosition);
+        // Rows came and the footer went (and updateData's old rows), as the other lists announce it.
+        notifyDataSetChanged();
     }
     /**
      * Clears the rows, then reuses addItem, so the footer is dropped too.

@@ -49,6 +49,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemAdapte
             case 1:
                 binMessageData(holder.tv_extra, position);
                 break;
+            default:
+                // A holder reused from row 0 or 1 drops its text.
+                holder.tv_extra.setText("");
+                break;
         }
     }
 

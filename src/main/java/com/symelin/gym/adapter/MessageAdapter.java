@@ -37,9 +37,8 @@ public class MessageAdapter extends BasePagingAdapter<Message> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The view type equals the position, so each message gets a holder built for its own
-        // detail list. Types at or past datas.size() get the footer.
-        return viewType<datas.size() ? new MessageAdapterHolder(LayoutInflater.from(this
+        // The view type equals the position of a message, and the footer's type is -1.
+        return viewType>=0 ? new MessageAdapterHolder(LayoutInflater.from(this
                 .context).inflate(R.layout.item_message, parent, false), viewType) : new FooterHolder(LayoutInflater.from(context).inflate(R.layout.item_foot,parent,false));
     }
 
@@ -50,7 +49,9 @@ public class MessageAdapter extends BasePagingAdapter<Message> {
             MessageAdapterHolder messageAdapterHolder = (MessageAdapterHolder) holder;
             messageAdapterHolder.tv_title.setText(message.getTitle());
             messageAdapterHolder.tv_date.setText(TimeUtil.formatTimeNormal(message.getIssueTime()));
-            //填充内容
+            //填充内容：持有者可能是为另一条消息建的，先按这条消息重建
+            messageAdapterHolder.content.removeAllViews();
+            messageAdapterHolder.addContentItem(position, messageAdapterHolder.content);
             for (int i = 0; i < messageAdapterHolder.content.getChildCount(); i++) {
                 View v = messageAdapterHolder.content.getChildAt(i);
                 if (v instanceof TextView) {
@@ -71,9 +72,9 @@ public class MessageAdapter extends BasePagingAdapter<Message> {
 
     @Override
     public int getItemViewType(int position) {
-        // Using the position as the type means no two rows share a type, so a message's layout is
-        // never reused for another message.
-        return position;
+        // Using the position as the type means no two rows share a type. The content is rebuilt at
+        // each bind, since after a refresh another message can hold the position.
+        return position<datas.size() ? position : -1;
     }
 
     @Override

@@ -301,16 +301,17 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * Runs only after the server accepts the like. The model is updated too, so a later rebind
-         * shows the same state.
+         * Runs only after the server accepts the like of issue. The model is updated too, so a
+         * later rebind shows the same state; the row is changed only while it still shows issue.
          */
-        private void favour() {
-            favour.setImageResource(R.mipmap.favour_checked);
-            // The count is read before the model is incremented. With 4 likes the text shows "5赞",
-            // then the model becomes 5. Reordering the two steps would show 6.
-            favourCount.setText(String.format("%d赞", issues.get(getPosition()).getFavourNumber() + 1));
-            favour.setEnabled(false);
-            Issue issue = issues.get(getPosition());
+        private void favour(Issue issue) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && issues.get(getAdapterPosition()) == issue) {
+                favour.setImageResource(R.mipmap.favour_checked);
+                // The count is read before the model is incremented. With 4 likes the text shows
+                // "5赞", then the model becomes 5. Reordering the two steps would show 6.
+                favourCount.setText(String.format("%d赞", issue.getFavourNumber() + 1));
+                favour.setEnabled(false);
+            }
             issue.setFavourNumber(issue.getFavourNumber() + 1);
             issue.setIsFavour(1);
         }
@@ -337,7 +338,7 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         /**
          * 请求点赞，成功后点赞数加1
          */
-        private void requestFavour(Issue issue) {
+        private void requestFavour(final Issue issue) {
             // sign is computed over every entry put so far, so it must stay the last put.
             Map<String, String> param = HttpRequestServer.getMateParams();
             param.put("userId", "" + UserHolder.create().getUser().getId());
@@ -365,7 +366,7 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // decoded data message is shown. Read or parse errors are only
                                 // printed, with no toast.
                                 if (result.isSuccess()) {
-                                    favour();
+                                    favour(issue);
                                 }
                                 else {
                                     UIUtils.showToast(((Activity) mContext),

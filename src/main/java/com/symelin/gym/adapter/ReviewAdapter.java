@@ -125,6 +125,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             name = (TextView) itemView.findViewById(R.id.tv_name);
             content = (TextView) itemView.findViewById(R.id.tv_content);
             time = (TextView) itemView.findViewById(R.id.tv_time);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -1,9 +1,12 @@
 package com.symelin.gym.aty;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,9 +78,15 @@ public class AboutUsAty extends BaseActivity {
                 // telephone stays null until bindUI runs, so taps before config arrives do
                 // nothing.
                 if (telephone != null) {
-                    Intent intent = new Intent();
                     // ACTION_CALL dials immediately and requires the CALL_PHONE permission.
-                    // Without it, startActivity throws SecurityException.
+                    // Without it the permission is asked for, and the next tap calls.
+                    if (ActivityCompat.checkSelfPermission(AboutUsAty.this, Manifest.permission.CALL_PHONE)
+                            != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(AboutUsAty.this,
+                                new String[]{Manifest.permission.CALL_PHONE}, 0);
+                        return;
+                    }
+                    Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + telephone));
                     startActivity(intent);

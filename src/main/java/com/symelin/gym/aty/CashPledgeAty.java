@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -35,6 +36,7 @@ public class CashPledgeAty extends BaseActivity implements RadioGroup.OnCheckedC
     private final static int PAY_WEICHAT = 0;
     private final static int PAY_ZHIFUBAO = 1;
     private TextView tvDeposit;
+    private PayBroadCast payBroadCast;
 
     @Override
     protected void setRootView() {
@@ -79,9 +81,9 @@ public class CashPledgeAty extends BaseActivity implements RadioGroup.OnCheckedC
     protected void initListener() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.symelin.gym.pay");
-        // Any "com.symelin.gym.pay" broadcast carrying pay=true closes this screen as paid.
-        // A missing extra counts as false.
-        registerReceiver(new PayBroadCast() {
+        // A "com.symelin.gym.pay" broadcast carrying pay=true closes this screen as paid. It is
+        // registered in-app only, so other apps cannot send it. A missing extra counts as false.
+        LocalBroadcastManager.getInstance(this).registerReceiver(payBroadCast = new PayBroadCast() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getBooleanExtra("pay", false)) {
@@ -143,5 +145,11 @@ public class CashPledgeAty extends BaseActivity implements RadioGroup.OnCheckedC
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payBroadCast);
+        super.onDestroy();
     }
 }

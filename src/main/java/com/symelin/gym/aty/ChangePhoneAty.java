@@ -187,7 +187,7 @@ public class ChangePhoneAty extends BaseActivity implements View.OnClickListener
             @Override
             public void afterTextChanged(Editable s) {
                 if (checkPoneRule(s.toString())) {
-                    requestVerifyBtn.setEnabled(true);
+                    requestVerifyBtn.setEnabled(!isCountDown);
                     isPhonePass = true;
                 } else {
                     //只有不在正在倒计时的时候才可能置为false
@@ -282,6 +282,7 @@ public class ChangePhoneAty extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable e) {
+                        UIUtils.showToast(ChangePhoneAty.this, "修改失败，请检查您的网络");
                         mDialog.cancel();
                     }
 

@@ -69,6 +69,7 @@ public class EditAty extends BaseActivity {
                 }else if (s.length() < 1 || s.length() > 12){
                     btnEdit.setEnabled(false);
                     tvCount.setTextColor(getResources().getColor(R.color.colorAccent));
+                    tv_alert.setText("");
                 }else {
                     btnEdit.setEnabled(true);
                     tvCount.setTextColor(Color.rgb(170,170,170));

@@ -20,6 +20,10 @@ public class LaunchAty extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left with back during the delay: the map screen does not open.
+                if (isFinishing()) {
+                    return;
+                }
                 startActivity(new Intent(LaunchAty.this, NavigationAty.class));
                 // The transition must follow startActivity so that it applies to that start.
                 overridePendingTransition(R.anim.aty_enter, R.anim.aty_exit);

@@ -114,7 +114,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 if (checkPoneRule(s.toString())) {
-                    requestVerifyBtn.setEnabled(true);
+                    requestVerifyBtn.setEnabled(!isCountDown);
                     isPhonePass = true;
                 } else {
                     // While a countdown runs, the button is left to the countdown, whose final

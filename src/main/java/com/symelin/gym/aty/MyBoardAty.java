@@ -65,6 +65,7 @@ public class MyBoardAty extends BaseActivity {
      */
     private int pageIndex = 1;
     private int pageCount = 0;
+    private boolean isLoading = false;
     /**
      * Adapter position of the issue the review bar was opened for; publishComment uses it to
      * redraw that row.
@@ -164,6 +165,7 @@ public class MyBoardAty extends BaseActivity {
      * 判断是否还需要继续请求
      */
     private void checkRequest() {
+        if (isLoading) return;//上一页还在加载，不重复请求
         // Example: currentPage 2 and pageCount 3 request page 3 with footer state 1. currentPage 3
         // and pageCount 3 give 4 > 3, so only footer state 2 is set and nothing is requested.
         int requestPage = currentPage + 1;
@@ -201,11 +203,13 @@ public class MyBoardAty extends BaseActivity {
         // The signature is computed from the map as filled so far, so it must stay the last entry.
         // A parameter put after it is not part of the signed input.
         params.put("sign", HttpRequestServer.getSignedValues(params));
+        isLoading = true;
 
         HttpRequestServer.create(this)
                 .doGet("issue/list", params, new DisposableObserver<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
+                isLoading = false;
                 UIUtils.showToast(MyBoardAty.this, "获取信息失败,请检查您的网络");
                 refreshView.setRefreshing(false);
             }
@@ -217,6 +221,7 @@ public class MyBoardAty extends BaseActivity {
 
             @Override
             public void onNext(ResponseBody responseBody) {
+                isLoading = false;
                 try {
                     ResponseResult result = new ResponseResult(responseBody.string(), MyBoardAty.this);
                     // data is decoded before the success check because on failure it carries the

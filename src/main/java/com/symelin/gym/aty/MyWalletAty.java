@@ -82,7 +82,10 @@ public class MyWalletAty extends BaseActivity implements View.OnClickListener {
 
     private void checkCashPledge() {
         // A deposit of exactly 0 opens the payment screen. Any other value offers a refund
-        // instead.
+        // instead. Without a user the deposit is unknown, and a tap does nothing.
+        if (UserHolder.create().getUser() == null) {
+            return;
+        }
         if (UserHolder.create().getUser().getAccount().getDeposit() == 0) {
             showActivityForResult(this, CashPledgeAty.class, CASHPLEDGE);
         } else {
@@ -204,8 +207,10 @@ public class MyWalletAty extends BaseActivity implements View.OnClickListener {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    showToast("退还失败");
                 }catch (IOException e){
                     e.printStackTrace();
+                    showToast("退还失败");
                 }finally {
                     // Dismissed on every outcome of onNext; onError does the same.
                     mDialog.cancel();

@@ -104,6 +104,8 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
     private boolean isLogin = false;
     private View suspensionView;
     private Dialog waitDialog;
+    private LogoutBroadCastReceiver logoutReceiver;
+    private GuideBroadCastReceiver guideReceiver;
 
     /**
      * These values are adapter positions in the drawer menu, matched in onItemClick. Reordering
@@ -266,8 +268,8 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
         relocateBtn = (Button) findViewById(R.id.btn_relocate);
         reportBtn = (Button) findViewById(R.id.btn_report);
         //注册广播，用于处理登出时来自子页面的消息
-        NavigationAty.LogoutBroadCastReceiver receiver = new NavigationAty.LogoutBroadCastReceiver();
-        registerReceiver(receiver,new IntentFilter("LogoutBroadCastReceiver"));
+        logoutReceiver = new NavigationAty.LogoutBroadCastReceiver();
+        registerReceiver(logoutReceiver,new IntentFilter("LogoutBroadCastReceiver"));
 
         checkLoginStatus();
     }
@@ -329,7 +331,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
         //注册广播，用于处理导航相关事情
         IntentFilter filter = new IntentFilter("com.symelin.gym.navigation");
         // The sender must put a LatLng parcelable under "targetLL".
-        registerReceiver(new GuideBroadCastReceiver(){
+        registerReceiver(guideReceiver = new GuideBroadCastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                   NavigationAty.this.navigation((LatLng) intent.getParcelableExtra("targetLL"));
@@ -430,6 +432,10 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The receivers and the map engine's location listener would keep this screen alive.
+        unregisterReceiver(logoutReceiver);
+        unregisterReceiver(guideReceiver);
+        mapEngine.destroy();
         if (mMapView!=null)
             mMapView.onDestroy();
     }
@@ -650,6 +656,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
      */
     private void checkSiteInfo(final String code) {
         mDialog.setWaiteMessage("正在验证扫码...");
+        mDialog.show();
         Map<String,String> params = HttpRequestServer.getMateParams();
         params.put("content",code);
         //签名

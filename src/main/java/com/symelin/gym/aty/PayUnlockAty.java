@@ -83,7 +83,10 @@ public class PayUnlockAty extends BaseActivity {
                         }
                     }
 
-                    mDialog.cancel();
+                    // The balance may still be on its way.
+                    if (isBalanceOver) {
+                        mDialog.cancel();
+                    }
                 }
 
                 @Override
@@ -115,7 +118,9 @@ public class PayUnlockAty extends BaseActivity {
             public void onSuccess(User user) {
                 isBalanceOver = true;
                 setBalanceAndDeposit(user.getAccount());
-                mDialog.cancel();
+                if (isConfigLoadOver) {
+                    mDialog.cancel();
+                }
             }
 
             @Override

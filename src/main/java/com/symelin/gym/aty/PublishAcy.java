@@ -118,6 +118,7 @@ public class PublishAcy extends BaseActivity{
 
             @Override
             public void onError(Throwable e) {
+                UIUtils.showToast(PublishAcy.this, "发表失败，请检查您的网络");
                 mDialog.cancel();
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -32,6 +33,7 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
     private RadioGroup payForChose;
     private int howToPay = PAY_WEICHAT;
     private float rechargeMoney = 0;
+    private PayBroadCast payBroadCast;
 
     @Override
     protected void setRootView() {
@@ -100,7 +102,8 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
     protected void initListener() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.symelin.gym.pay");
-        registerReceiver(new PayBroadCast() {
+        // Registered in-app only, so other apps cannot send the pay broadcast.
+        LocalBroadcastManager.getInstance(this).registerReceiver(payBroadCast = new PayBroadCast() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getBooleanExtra("pay", false)) {
@@ -173,5 +176,11 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
     @Override
     public void onFailed(String value) {
         showToast(value);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payBroadCast);
+        super.onDestroy();
     }
 }

@@ -204,8 +204,8 @@ public class SearchAty extends BaseActivity implements OnItemClickListener {
             adapter.updateFooter(2);
         }else {
             adapter.updateFooter(1);
-            // The keyword is read from the field at scroll time.
-            doSearch(et_search.getText().toString(),requestPage);
+            // The next page is of the last search, whatever the field holds by now.
+            doSearch(currentSearchValues,requestPage);
         }
     }
 

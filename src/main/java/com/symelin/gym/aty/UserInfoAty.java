@@ -88,6 +88,7 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
             UserHolder.create().requestUserInfo(this, new UserHolder.RequestUserInfoListener() {
                 @Override
                 public void onSuccess(User u) {
+                    user = u;
                     updateInfo(u);
                     mDialog.cancel();
                 }
@@ -242,11 +243,12 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
                     String path = null;
                     try {
                         path = ImageUtils.saveImage(bitmap, this, getName(), 100);
+                        File file = new File(path);
+                        uploadAvatar(file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToast("图片保存失败");
                     }
-                    File file = new File(path);
-                    uploadAvatar(file);
                 }
                 break;
             case 9003:
@@ -314,11 +316,14 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
                         uploadUserInfo(null, null, null, null, imgPath);
                     }else {
                         showToast(result.getDecodeValue("data", result.getData()));
+                        mDialog.cancel();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDialog.cancel();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mDialog.cancel();
                 }
             }
         });

@@ -193,13 +193,12 @@ public class MyApplication extends MultiDexApplication {
                         // A response that is not successful calls neither listener method.
                         ResponseResult responseResult = new ResponseResult(responseBody.string(), MyApplication.this);
                         if (responseResult.isSuccess()) {
-                            // The uploaded flag is saved before the id is parsed. If parsing
-                            // throws, the flag stays true, no id is stored and the listener is not
-                            // called.
-                            SharedPreferencesUtils.saveHasUploadDevice(MyApplication.this, true);
+                            // The uploaded flag is saved after the id, so if parsing throws the
+                            // device is posted again at the next start.
                             String dataValue = responseResult.getDecodeValue("data", responseResult.getData());
                             int id = responseResult.getDecodeIntValue("id", dataValue);
                             SharedPreferencesUtils.saveDeviceID(MyApplication.this, id);
+                            SharedPreferencesUtils.saveHasUploadDevice(MyApplication.this, true);
                             Log.i(TAG, "id:" + id);
                             if (listener != null) {
                                 listener.onSuccess();

@@ -99,11 +99,16 @@ public class ConfigHolder {
                         }
                     }
                 } catch (JSONException e) {
-                    // Parse and read errors are only printed, and the listener gets neither
-                    // callback.
+                    // Parse and read errors fail as a lost connection does.
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed("配置信息加载失败");
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed("配置信息加载失败");
+                    }
                 }
             }
         });

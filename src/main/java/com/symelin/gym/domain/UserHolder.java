@@ -130,11 +130,16 @@ public class UserHolder {
                         }
                     }
                 } catch (JSONException e) {
-                    // Parse and read errors are only printed, and the listener gets neither
-                    // callback.
+                    // Parse and read errors fail as a lost connection does.
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed("获取信息失败");
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed("获取信息失败");
+                    }
                 }
             }
         });

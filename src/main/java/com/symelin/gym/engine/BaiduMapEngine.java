@@ -64,6 +64,7 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
     private OnMapInitListener mapInitListener;
     private RoutePlanSearch mSearch=null;
     private DrivingRouteOverlay routeOverlay;
+    private BDLocationListener locationListener;
     /**
      * Static, so it is shared by all engines. It stays null until the first location fix, and
      * toNavigation and rudePlan read it as the start point.
@@ -196,15 +197,20 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
 
     }
     private void locationMove(){
-        // Each engine adds another listener to the shared location client. The client itself is
-        // started only by startLocation.
-        myApplication.mLocationClient.registerLocationListener(new BDLocationListener() {
+        // Each engine adds its listener to the shared location client, and destroy takes it off.
+        // The client itself is started only by startLocation.
+        myApplication.mLocationClient.registerLocationListener(locationListener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 Log.i("locationMove","LOC_ERROR:"+bdLocation.getLocType()
                         +" ll:"+bdLocation.getLatitude()+" "+bdLocation.getLongitude());
                 // mapInitListener must be set before the first fix arrives, or this call throws.
-                // locatOver fires only once per engine.
+                // locatOver fires only once per engine, on the first fix that is not a failure.
+                if (bdLocation.getLocType() == BDLocation.TypeCriteriaException
+                        || bdLocation.getLocType() == BDLocation.TypeNetWorkException
+                        || bdLocation.getLocType() == BDLocation.TypeServerError) {
+                    return;
+                }
                 if(isFirst){
                     initLL = new LatLng(bdLocation.getLatitude(),bdLocation.getLongitude());
                     mapInitListener.locatOver(initLL);
@@ -307,6 +313,14 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
     }
 
     /**
+     * Releases what this engine holds on to: its location listener and its route search.
+     */
+    public void destroy(){
+        myApplication.mLocationClient.unregisterLocationListener(locationListener);
+        mSearch.destroy();
+    }
+
+    /**
      * Centres on the last fix and keeps the zoom set at load. Movement is skipped while currentLL
      * is null.
      */
@@ -347,6 +361,10 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
 
                 if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                     if (result.getRouteLines().size() > 0 ) {
+                        // The route drawn before goes, so only the newest one shows.
+                        if (routeOverlay != null) {
+                            routeOverlay.removeFromMap();
+                        }
                         routeOverlay = new DrivingRouteOverlay(mBaiduMap);
                         // Only the first route line is drawn, then the map zooms to fit it.
                         DrivingRouteLine drivingRouteLine = result.getRouteLines().get(0);

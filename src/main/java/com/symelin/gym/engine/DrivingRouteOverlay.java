@@ -4,6 +4,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
@@ -20,6 +21,7 @@ import java.util.List;
 public class DrivingRouteOverlay {
     private BaiduMap mBaiduMap;
     private DrivingRouteLine mRouteLine;
+    private List<Overlay> mOverlays = new ArrayList<>();
 
     public DrivingRouteOverlay(BaiduMap baiduMap) {
         this.mBaiduMap = baiduMap;
@@ -32,18 +34,28 @@ public class DrivingRouteOverlay {
     public void addToMap() {
         List<LatLng> points = getPoints();
         //起点
-        mBaiduMap.addOverlay(new MarkerOptions()
+        mOverlays.add(mBaiduMap.addOverlay(new MarkerOptions()
                 .position(points.get(0))
-                .icon(BitmapDescriptorFactory.fromResource(android.R.drawable.ic_menu_mylocation)));
+                .icon(BitmapDescriptorFactory.fromResource(android.R.drawable.ic_menu_mylocation))));
         //终点
-        mBaiduMap.addOverlay(new MarkerOptions()
+        mOverlays.add(mBaiduMap.addOverlay(new MarkerOptions()
                 .position(points.get(points.size() - 1))
-                .icon(BitmapDescriptorFactory.fromResource(R.mipmap.subbranch_location)));
+                .icon(BitmapDescriptorFactory.fromResource(R.mipmap.subbranch_location))));
         //路线
-        mBaiduMap.addOverlay(new PolylineOptions()
+        mOverlays.add(mBaiduMap.addOverlay(new PolylineOptions()
                 .points(points)
                 .color(0xAA1E88E5)
-                .width(10));
+                .width(10)));
+    }
+
+    /**
+     * Takes what addToMap drew off the map.
+     */
+    public void removeFromMap() {
+        for (Overlay overlay : mOverlays) {
+            overlay.remove();
+        }
+        mOverlays.clear();
     }
 
     /**

@@ -61,16 +61,19 @@ public class ImagePickResultControl {
         String picturePath = cursor.getString(columnIndex);
         String path = null;
         try {
-            // If saving throws, path stays null and success is still called with null. failed is
-            // never called on this path.
+            // If saving throws, failed is called instead of success, as for a camera photo.
             path = ImageUtils.saveImage(ImageUtils.bitmapChangeSize(picturePath, 600, 600), context, getName(), 80);
+            if (listener != null) {
+                listener.success(path);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.failed();
+            }
+        } finally {
+            cursor.close();
         }
-        if (listener != null) {
-            listener.success(path);
-        }
-        cursor.close();
     }
     private String getName() {
         String time = AESUtil.generateKey();

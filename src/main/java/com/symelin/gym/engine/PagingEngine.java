@@ -147,8 +147,12 @@ public class PagingEngine<T> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (listener != null)
+                                listener.onError("信息加载失败");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (listener != null)
+                                listener.onError("信息加载失败");
                         }
                     }
                 });

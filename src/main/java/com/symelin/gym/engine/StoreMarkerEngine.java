@@ -160,10 +160,11 @@ public class StoreMarkerEngine {
         // The popup's height is known only once it is measured, so the margin is set just before
         // drawing. The margin puts the popup's bottom edge at the map's vertical centre, above the
         // marker that moveTo just centred. For example, a 1600 px map and a 660 px popup give a
-        // top margin of 800 - 660 = 140.
+        // top margin of 800 - 660 = 140. It is set once per showing.
         infoView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                infoView.getViewTreeObserver().removeOnPreDrawListener(this);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         DensityUtil.dip2px(context, 300), DensityUtil.dip2px(context, 220));
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -242,8 +243,14 @@ public class StoreMarkerEngine {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loadListener!=null){
+                        loadListener.onFailed();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (loadListener!=null){
+                        loadListener.onFailed();
+                    }
                 }
             }
         });
@@ -258,7 +265,7 @@ public class StoreMarkerEngine {
             popView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    baiduMapEngine.getMapView().removeView(popView);
+                    closePopView();
                 }
             });
             title = (TextView) popView.findViewById(R.id.tv_title);
@@ -329,7 +336,10 @@ public class StoreMarkerEngine {
                         StoreMarkerEngine.this.issues.clear();
                         addAndFiltrate(issues);
                         myRollView.setAdapter(new ScrollAdapter(context, StoreMarkerEngine.this.issues));
-                        startRolling();
+                        // A popup closed before the answer came does not roll.
+                        if (isShow) {
+                            startRolling();
+                        }
                     } else {
                         UIUtils.showToast((Activity) context, msg);
                     }
@@ -355,6 +365,8 @@ public class StoreMarkerEngine {
     }
 
     private void startRolling() {
+        // A popup shown again stops the timer of its last showing first.
+        stopRolling();
         // Every 20 ms the timer thread posts a scroll to mHandler, which runs on the thread that
         // built this engine, because views cannot be touched from the timer thread.
         // currentPosition only ever returns to 0, so each tick scrolls 1 px, about 50 px per

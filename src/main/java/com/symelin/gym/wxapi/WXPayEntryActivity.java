@@ -3,6 +3,7 @@ package com.symelin.gym.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.symelin.gym.base.GymConstant;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -13,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * WeChat starts this screen with the payment result. It passes the result on as the broadcast
+ * WeChat starts this screen with the payment result. It passes the result on as the in-app broadcast
  * "com.symelin.gym.pay" (boolean extra "pay", true only when paid), which CashPledgeAty and
  * RechargeAty listen for, then closes.
  */
@@ -46,7 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // errCode 0 is a payment made; -1 error, -2 cancelled by the user.
             Intent intent = new Intent("com.symelin.gym.pay");
             intent.putExtra("pay", resp.errCode == 0);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         finish();
     }

@@ -46,10 +46,17 @@ public class RoutePlanSearch {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onGetDrivingRouteResult(result);
+                if (listener != null) {
+                    listener.onGetDrivingRouteResult(result);
+                }
             }
         });
         return true;
+    }
+
+    /** After this no answer reaches the listener. */
+    public void destroy() {
+        listener = null;
     }
 
     /** Great-circle (haversine) distance in metres. */

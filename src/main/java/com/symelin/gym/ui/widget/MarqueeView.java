@@ -71,6 +71,8 @@ public class MarqueeView extends View {
     public void startRollView(List<String> issueList){
         // The list is kept by reference, not copied.
         this.issues = issueList;
+        startRoll = true;
+        invalidate();
     }
 
 

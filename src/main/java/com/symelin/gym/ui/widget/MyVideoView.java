@@ -27,6 +27,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.observers.DefaultObserver;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -211,14 +212,18 @@ public class MyVideoView extends RelativeLayout {
 
     }
 
-    private Bitmap getBitmap(String url) {
+    private Bitmap getBitmap(String url) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // The map overload accepts remote URLs; no headers are sent.
-        retriever.setDataSource(url, new HashMap<String, String>());
-        // The time is in microseconds, so this asks for the frame nearest 1 ms, not the nearest
-        // sync frame.
-        Bitmap bitmap = retriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST);
-        return bitmap;
+        try {
+            // The map overload accepts remote URLs; no headers are sent.
+            retriever.setDataSource(url, new HashMap<String, String>());
+            // The time is in microseconds, so this asks for the frame nearest 1 ms, not the nearest
+            // sync frame.
+            Bitmap bitmap = retriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST);
+            return bitmap;
+        } finally {
+            retriever.release();
+        }
     }
 
 }

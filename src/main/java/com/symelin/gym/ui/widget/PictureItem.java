@@ -202,18 +202,24 @@ public class PictureItem extends RelativeLayout {
                     if (result.isSuccess()) {
                         JSONObject object = new JSONObject(result.getData());
                         JSONArray array = object.getJSONArray("data");
-                        // Takes relativeURL from the first entry of data. An empty array or a
-                        // failed result never calls the listener and leaves isLoadOver false.
+                        // Takes relativeURL from the first entry of data. A failed result or an
+                        // unreadable answer ends the upload as onError does.
                         imgPath = array.getJSONObject(0).getString("relativeURL");
                         isLoadOver = true;
                         mLoadListener.onLoadOver(PictureItem.this);
                     } else {
                         UIUtils.showToast((Activity) context, result.getDecodeValue("data", result.getData()));
+                        mLoadListener.error(PictureItem.this);
+                        isLoadOver = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLoadListener.error(PictureItem.this);
+                    isLoadOver = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mLoadListener.error(PictureItem.this);
+                    isLoadOver = true;
                 }
             }
         };

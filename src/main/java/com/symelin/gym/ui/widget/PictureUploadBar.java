@@ -41,7 +41,7 @@ public class PictureUploadBar extends LinearLayout implements PictureItem.OnItem
      * An item's index here is its tag and its key in imgs and netImgs; the upload button is never
      * in this list.
      */
-    private static ArrayList<PictureItem> pictureItems;
+    private ArrayList<PictureItem> pictureItems;
 
     private GridLayout contentLayout;
     private Context context;
