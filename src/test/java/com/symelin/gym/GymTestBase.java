@@ -41,12 +41,14 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -58,10 +60,16 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.plugins.RxJavaPlugins;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import stub.server.GymServer;
 
 /**
@@ -94,6 +102,34 @@ public abstract class GymTestBase {
                 Manifest.permission.CAMERA);
         // the holder is a process-wide singleton: start every test logged out
         UserHolder.create().setUser(null);
+    }
+
+    /** Every request the app makes fails, as OkHttp fails without a connection, until networkBack. */
+    protected static void everyRequestFails() {
+        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
+            @Override
+            public Observable apply(Observable o) {
+                return o instanceof ObservableFromCallable
+                        ? Observable.error(new ConnectException("Failed to connect to localhost")) : o;
+            }
+        });
+    }
+
+    /** Every request the app makes gets this answer instead of the server's, until networkBack. */
+    protected static void everyRequestAnswers(final String contentType, final String body) {
+        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
+            @Override
+            public Observable apply(Observable o) {
+                return o instanceof ObservableFromCallable
+                        ? Observable.just(ResponseBody.create(MediaType.parse(contentType), body)) : o;
+            }
+        });
+    }
+
+    /** Requests reach the server again. */
+    @After
+    public void networkBack() {
+        RxJavaPlugins.setOnObservableAssembly(null);
     }
 
     /** Runs the main looper until the condition holds (network answers are posted to it). */

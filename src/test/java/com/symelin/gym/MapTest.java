@@ -36,22 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.ConnectException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import io.reactivex.Observable;
-import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.observable.ObservableFromCallable;
-import io.reactivex.plugins.RxJavaPlugins;
-
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends GymTestBase {
     @After
-    public void networkBack() {
-        RxJavaPlugins.setOnObservableAssembly(null);
+    public void locationSettingBack() {
         System.clearProperty("gym.location");
     }
 
@@ -210,14 +203,8 @@ public class MapTest extends GymTestBase {
 
     @Test
     public void siteListFailureShowsRefreshAndRefreshAsksAgain() {
-        // the server cannot be reached: every request fails as OkHttp fails without a connection
-        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
-            @Override
-            public Observable apply(Observable o) {
-                return o instanceof ObservableFromCallable
-                        ? Observable.error(new ConnectException("Failed to connect to localhost")) : o;
-            }
-        });
+        // the server cannot be reached
+        everyRequestFails();
         final NavigationAty nav = Robolectric.buildActivity(NavigationAty.class).setup().get();
         final View refresh = nav.findViewById(R.id.btn_refresh);
         waitFor("refresh button", new Callable<Boolean>() {
@@ -229,7 +216,7 @@ public class MapTest extends GymTestBase {
         final MapView map = (MapView) nav.findViewById(R.id.bmapView);
         assertEquals(0, markers(map, true).size());
 
-        RxJavaPlugins.setOnObservableAssembly(null);
+        networkBack();
         refresh.performClick();
         waitFor("site markers", new Callable<Boolean>() {
             public Boolean call() {

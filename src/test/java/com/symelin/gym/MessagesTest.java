@@ -29,8 +29,6 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.observable.ObservableFromCallable;
 import io.reactivex.plugins.RxJavaPlugins;
-import okhttp3.MediaType;
-import okhttp3.ResponseBody;
 
 /** Drawer rows 1 (messages) and 3 (motion records), and the drawer's credit line. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,21 +142,11 @@ public class MessagesTest extends OtherScreensTestBase {
         waitToast("抱歉您还没有信用记录");
 
         // an answer that cannot be read (a proxy's error page) says so too, and the wait ends
-        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
-            @Override
-            public Observable apply(Observable o) {
-                return o instanceof ObservableFromCallable ? Observable.just(ResponseBody.create(
-                        MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")) : o;
-            }
-        });
-        try {
-            nav.findViewById(R.id.tv_credit).performClick();
-            open(CreditAty.class, shadowOf(nav).getNextStartedActivity());
-            waitToast("信息加载失败");
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            RxJavaPlugins.setOnObservableAssembly(null);
-        }
+        everyRequestAnswers("text/html", "<html>502 Bad Gateway</html>");
+        nav.findViewById(R.id.tv_credit).performClick();
+        open(CreditAty.class, shadowOf(nav).getNextStartedActivity());
+        waitToast("信息加载失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String bodyText(RecyclerView list, int position) {

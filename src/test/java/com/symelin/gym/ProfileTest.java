@@ -47,12 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import io.reactivex.Observable;
-import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.observable.ObservableFromCallable;
-import io.reactivex.plugins.RxJavaPlugins;
-import okhttp3.MediaType;
-import okhttp3.ResponseBody;
 import stub.server.GymServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -191,20 +185,11 @@ public class ProfileTest extends GymTestBase {
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeJpeg(output, 600, 600, Color.BLUE);
         // an upload the server refuses says why and ends the wait
-        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
-            @Override
-            public Observable apply(Observable o) {
-                return o instanceof ObservableFromCallable ? Observable.just(ResponseBody.create(
-                        MediaType.parse("application/json"), "{\"code\":\"FAIL\",\"data\":\"文件过大\"}")) : o;
-            }
-        });
-        try {
-            shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
-            waitToast("文件过大");
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            RxJavaPlugins.setOnObservableAssembly(null);
-        }
+        everyRequestAnswers("application/json", "{\"code\":\"FAIL\",\"data\":\"文件过大\"}");
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        waitToast("文件过大");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        networkBack();
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitToast("修改成功");
         String avatar = UserHolder.create().getUser().getAvatar();

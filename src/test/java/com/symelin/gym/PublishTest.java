@@ -34,13 +34,6 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import io.reactivex.Observable;
-import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.observable.ObservableFromCallable;
-import io.reactivex.plugins.RxJavaPlugins;
-import okhttp3.MediaType;
-import okhttp3.ResponseBody;
-
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends BoardTestBase {
 
@@ -95,24 +88,15 @@ public class PublishTest extends BoardTestBase {
         ((EditText) publish.findViewById(R.id.et_content)).setText("今天练了腿");
         // a picture whose upload the server refuses is taken off, so nothing is left to wait for
         final ViewGroup tiles = (ViewGroup) bar.getChildAt(1);
-        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
-            @Override
-            public Observable apply(Observable o) {
-                return o instanceof ObservableFromCallable ? Observable.just(ResponseBody.create(
-                        MediaType.parse("application/json"), "{\"code\":\"FAIL\",\"data\":\"文件过大\"}")) : o;
+        everyRequestAnswers("application/json", "{\"code\":\"FAIL\",\"data\":\"文件过大\"}");
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        waitFor("refused picture taken off", new Callable<Boolean>() {
+            public Boolean call() {
+                return tiles.getChildCount() == 1;
             }
         });
-        try {
-            shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
-            waitFor("refused picture taken off", new Callable<Boolean>() {
-                public Boolean call() {
-                    return tiles.getChildCount() == 1;
-                }
-            });
-        } finally {
-            RxJavaPlugins.setOnObservableAssembly(null);
-        }
+        networkBack();
         // while the picture is still uploading, publishing is refused
         synchronized (serverStore()) {
             shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,

@@ -24,13 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ConnectException;
 import java.time.Duration;
-
-import io.reactivex.Observable;
-import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.observable.ObservableFromCallable;
-import io.reactivex.plugins.RxJavaPlugins;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends WalletTestBase {
@@ -96,20 +90,10 @@ public class WalletTest extends WalletTestBase {
         // brought back after the app's process was gone, with no connection: the deposit is not
         // known, and the bar does nothing
         UserHolder.create().setUser(null);
-        RxJavaPlugins.setOnObservableAssembly(new Function<Observable, Observable>() {
-            @Override
-            public Observable apply(Observable o) {
-                return o instanceof ObservableFromCallable
-                        ? Observable.error(new ConnectException("Failed to connect to localhost")) : o;
-            }
-        });
-        try {
-            MyWalletAty restored = Robolectric.buildActivity(MyWalletAty.class).setup().get();
-            waitToast(" 获取信息失败,请检查您的网络");
-            restored.findViewById(R.id.cash_pledge_bar).performClick();
-            assertNull(shadowOf(restored).getNextStartedActivity());
-        } finally {
-            RxJavaPlugins.setOnObservableAssembly(null);
-        }
+        everyRequestFails();
+        MyWalletAty restored = Robolectric.buildActivity(MyWalletAty.class).setup().get();
+        waitToast(" 获取信息失败,请检查您的网络");
+        restored.findViewById(R.id.cash_pledge_bar).performClick();
+        assertNull(shadowOf(restored).getNextStartedActivity());
     }
 }
