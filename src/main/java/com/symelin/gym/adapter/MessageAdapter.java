@@ -153,7 +153,7 @@ public class MessageAdapter extends BasePagingAdapter<Message> {
         /** 根据屏幕尺寸决定图片的尺寸 */
         private int getMeasureHeight() {
             // context must be an Activity, otherwise this cast throws ClassCastException.
-            int screenWidth = (int) ((Activity) context).getWindowManager().getDefaultDisplay().getWidth
+            int screenWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth
                     ();
             int ivWidth = screenWidth - DensityUtil.dip2px(context, 30);
             // The image is two thirds as high as it is wide. On a 1080 px screen where 30 dp is 90

@@ -90,7 +90,7 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // isFavour 0 means not yet liked. Once liked, the button is disabled so this row
             // cannot send the request again.
             myBoardHolder.favour.setImageResource(isssue.getIsFavour() == 0 ? R.mipmap.favour_normal : R.mipmap.favour_checked);
-            myBoardHolder.favour.setEnabled(isssue.getIsFavour() == 0 ? true : false);
+            myBoardHolder.favour.setEnabled(isssue.getIsFavour() == 0);
             myBoardHolder.favourCount.setText(String.format("%d赞", isssue.getFavourNumber()));
             // A new layout manager and gallery adapter are built on every bind, so a recycled row
             // never keeps the previous issue's images.
@@ -195,7 +195,7 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         // Issues plus zero or one footer, e.g. 10 issues with a footer gives 11 rows.
-        return issues == null ? 0 + footView.size() : issues.size() + footView.size();
+        return issues == null ? footView.size() : issues.size() + footView.size();
     }
 
     @Override

@@ -82,9 +82,6 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             simpleDateHolder.time.setText(TimeUtil.getTime
                     (subComment.get(position).getCommentTime()));
         }
-        else {
-            ReviewFooter footer = (ReviewFooter) holder;
-        }
 
     }
 

@@ -70,7 +70,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemCount() {
         // For example, 10 sites with flag [1] give 11 rows, and row 10 is the loading footer.
         // After addItem the footer is gone and the count equals the number of sites.
-        return sites == null ? footView.size() + 0 : sites.size() + footView.size();
+        return sites == null ? footView.size() : sites.size() + footView.size();
     }
 
     /**

@@ -87,7 +87,7 @@ public class AboutUsAty extends BaseActivity {
                         return;
                     }
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_CALL);
+                    intent.setAction(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + telephone));
                     startActivity(intent);
                 }
@@ -119,11 +119,10 @@ public class AboutUsAty extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 // The scheme is always prepended, so WEBSITE is expected without one. A value that
                 // already has a scheme would end up with two.
-                Uri content_url = Uri.parse("http://" + tvWebsite.getText().toString());
-                intent.setData(content_url);
+                intent.setData(Uri.parse("http://" + tvWebsite.getText().toString()));
                 startActivity(intent);
             }
         });

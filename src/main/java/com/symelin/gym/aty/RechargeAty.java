@@ -52,9 +52,9 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
 
         requestConfig(rb_10);
 
-        rb_300.setTag(new Float(300));
-        rb_100.setTag(new Float(100));
-        rb_50.setTag(new Float(50));
+        rb_300.setTag(300f);
+        rb_100.setTag(100f);
+        rb_50.setTag(50f);
 
         moneys.add(rb_300);
         moneys.add(rb_100);
@@ -94,8 +94,8 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
 
     private void setSingleCusRadioButton(float account, RadioButton rb) {
         rb.setEnabled(true);
-        rb.setText(String.format(account + "元"));
-        rb.setTag(new Float(account));
+        rb.setText(account + "元");
+        rb.setTag(account);
     }
 
     @Override
@@ -162,8 +162,7 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
 
 
     private void reset() {
-        RadioButton button = (RadioButton) payForChose.getChildAt(0);
-        button.setChecked(true);
+        ((RadioButton) payForChose.getChildAt(0)).setChecked(true);
         moneys.get(0).setChecked(true);
     }
 

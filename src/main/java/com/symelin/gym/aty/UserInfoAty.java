@@ -275,8 +275,7 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
     }
     private String getName(){
         // The file name is "gym_" plus the result of AESUtil.generateKey, with a .jpeg extension.
-        String name = "gym_" + AESUtil.generateKey() + ".jpeg";
-        return name;
+        return "gym_" + AESUtil.generateKey() + ".jpeg";
     }
 
     private void uploadAvatar(File file) {

@@ -20,7 +20,6 @@ public class InternetBroadCastReceiver extends BroadcastReceiver {
 			NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
 			if (netInfo != null && netInfo.isAvailable()) {
 				/////////////网络连接
-				String name = netInfo.getTypeName();
 				// The network type branches are empty, so a reconnect produces no visible effect.
 				if (netInfo.getType()==ConnectivityManager.TYPE_WIFI) {
 					/////WiFi网络

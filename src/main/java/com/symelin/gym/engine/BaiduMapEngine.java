@@ -256,7 +256,7 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
      * setMarkerListener.
      */
     public void  addmapMarker(LatLng latLng,int imgID,Bundle extra) {
-        Marker marker = (Marker) mBaiduMap.addOverlay(new MarkerOptions()
+        mBaiduMap.addOverlay(new MarkerOptions()
                 .position(latLng)
                 .icon(createBitmapDescriptor(imgID))
                 .extraInfo(extra));

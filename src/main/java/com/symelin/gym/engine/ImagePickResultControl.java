@@ -76,10 +76,8 @@ public class ImagePickResultControl {
         }
     }
     private String getName() {
-        String time = AESUtil.generateKey();
         // Produces names like gym_<generated key>.jpeg, so each save gets a new file.
-        String fileName = "gym_" + time + ".jpeg";
-        return fileName;
+        return "gym_" + AESUtil.generateKey() + ".jpeg";
     }
     //获取拍照后的图片
     private void obtainPhoto() {

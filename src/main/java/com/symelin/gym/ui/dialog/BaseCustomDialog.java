@@ -114,7 +114,7 @@ public class BaseCustomDialog extends Dialog {
          * setOnClickListener calls throw. The title is optional.
          */
         public BaseCustomDialog create() {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context1);
+            LayoutInflater inflater = LayoutInflater.from(context1);
             View layout = inflater.inflate(contentViewID, null);
             // Final so the click listeners below can hand this same instance to the callback.
             final BaseCustomDialog dialog = getDialog();

@@ -88,7 +88,7 @@ public class GalaryDialog extends Dialog {
         int parentHeight = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
         // Shown before animating, so the content view is attached when the animation starts.
         showCurrentPosition(position);
-        ScaleAnimation scaleAnimation = new ScaleAnimation((float) (dw * 1.0) / (parentWidth * 1.0f), 1f, (float) (dh * 1.0) / (parentHeight * 1.0f), 1f, rect.right - dw / 2, rect.top + dh / 2);
+        ScaleAnimation scaleAnimation = new ScaleAnimation((float) dw / parentWidth, 1f, (float) dh / parentHeight, 1f, rect.right - dw / 2, rect.top + dh / 2);
         scaleAnimation.setDuration(200);
         contentView.startAnimation(scaleAnimation);
 
@@ -108,7 +108,7 @@ public class GalaryDialog extends Dialog {
         int dh = rect.bottom - rect.top;
         int parentWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
         int parentHeight = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, (float) (dw * 1.0) / (parentWidth * 1.0f), 1f, (float) (dh * 1.0) / (parentHeight * 1.0f), rect.right - dw / 2, rect.top + dh / 2);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, (float) dw / parentWidth, 1f, (float) dh / parentHeight, rect.right - dw / 2, rect.top + dh / 2);
         scaleAnimation.setDuration(200);
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override

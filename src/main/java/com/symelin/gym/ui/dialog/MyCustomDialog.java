@@ -19,7 +19,7 @@ public class MyCustomDialog extends BaseCustomDialog {
     public static MyCustomDialog create(Context context, String tital, String msg, DialogButtonClickListener listener) {
         // The cast holds because MyBuilder.getDialog returns a MyCustomDialog. The dialog is not
         // cancelable, so back presses and outside taps do not close it; the listener must.
-        MyCustomDialog dialog = (MyCustomDialog) new MyBuilder(context, listener)
+        return (MyCustomDialog) new MyBuilder(context, listener)
                 .setCanclebel(false)
                 .setContentView(R.layout.cus_dialog)
                 .setTital(tital, R.id.dia_tital)
@@ -29,7 +29,6 @@ public class MyCustomDialog extends BaseCustomDialog {
                 .setnegativeBtnText("取消")
                 .setPositiveBtnText("确定")
                 .create();
-        return dialog;
     }
 
     private static class MyBuilder extends BaseCustomDialogBuilder {

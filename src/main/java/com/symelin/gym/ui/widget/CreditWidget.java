@@ -87,7 +87,7 @@ public class CreditWidget extends RelativeLayout {
         int circleEdge = DensityUtil.dip2px(context, 7);
 
         /**圆形直径是宽度的一半*/
-        circleRect = new RectF(0 + circleLess, 0 + circleLess, width - circleLess, width -
+        circleRect = new RectF(circleLess, circleLess, width - circleLess, width -
                 circleLess);
         // The dashed arc is inset 7 dp and the outline 3 dp, so progress runs 4 dp inside the
         // outline.
@@ -168,7 +168,6 @@ public class CreditWidget extends RelativeLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        // >>> circle
         canvas.drawArc(circleRect, 150, 240, false
                 , circleP);
         canvas.drawPath(stokePath, stokeP);

@@ -219,8 +219,7 @@ public class MyVideoView extends RelativeLayout {
             retriever.setDataSource(url, new HashMap<String, String>());
             // The time is in microseconds, so this asks for the frame nearest 1 ms, not the nearest
             // sync frame.
-            Bitmap bitmap = retriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST);
-            return bitmap;
+            return retriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST);
         } finally {
             retriever.release();
         }

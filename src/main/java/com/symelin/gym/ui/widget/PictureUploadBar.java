@@ -249,8 +249,7 @@ public class PictureUploadBar extends LinearLayout implements PictureItem.OnItem
 
     private void addTitle() {
         title = new TextView(context);
-        String s = String.format("图片上传(0/%d)", MAX_ITEM);
-        title.setText(s);
+        title.setText(String.format("图片上传(0/%d)", MAX_ITEM));
         addView(title);
     }
 
