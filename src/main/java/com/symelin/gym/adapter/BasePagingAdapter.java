@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.symelin.gym.R;
+import com.symelin.gym.base.GymConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class BasePagingAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
         // text; any other flag shows the end-of-list text.
         if(position>=datas.size()){
             FooterHolder footerHolder=(FooterHolder)holder;
-            if(footViews.get(0)==1){
+            if(footViews.get(0)==GymConstant.FOOTER_LOAD){
                 footerHolder.mProgressBar.setVisibility(View.VISIBLE);
                 footerHolder.tv_footer.setText("正在加载...");
             }else{
@@ -106,7 +107,7 @@ public class BasePagingAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
     private int getViewType(int position){
         // 0 marks the footer and 1 a data row. With 10 rows, position 9 gives 1 and position 10
         // gives 0.
-        return position>datas.size()-1?0:1;
+        return position>datas.size()-1?GymConstant.VIEW_TYPE_FOOTER:GymConstant.VIEW_TYPE_ITEM;
     }
     public void setOnItemClickListener(OnItemClickListener onItemClickListener){
         this.onItemClickListener=onItemClickListener;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.symelin.gym.R;
+import com.symelin.gym.base.GymConstant;
 import com.symelin.gym.domain.Credit;
 import com.symelin.gym.utils.TimeUtil;
 
@@ -31,7 +32,7 @@ public class CreditAdapter extends BasePagingAdapter<Credit> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 1 from the base getViewType is a data row; any other type gets the footer layout.
-        return viewType==1?
+        return viewType==GymConstant.VIEW_TYPE_ITEM?
                 new CreditHolder(LayoutInflater.from(context).inflate(R.layout.item_credit,parent,false)):
                 new FooterHolder(LayoutInflater.from(context).inflate(R.layout.item_foot,parent,false));
     }

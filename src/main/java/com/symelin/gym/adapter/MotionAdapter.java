@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.symelin.gym.R;
+import com.symelin.gym.base.GymConstant;
 import com.symelin.gym.domain.Motion;
 import com.symelin.gym.utils.TimeUtil;
 
@@ -33,7 +34,7 @@ public class MotionAdapter extends BasePagingAdapter<Motion> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 1 from the base getViewType is a data row; any other type gets the footer layout.
-        return viewType == 1?
+        return viewType == GymConstant.VIEW_TYPE_ITEM?
                 new SimpleDateHolder(LayoutInflater.from(context).inflate(R.layout.item_motion,parent,false))
                 :new FooterHolder(LayoutInflater.from(context).inflate(R.layout.item_foot,parent,false));
     }

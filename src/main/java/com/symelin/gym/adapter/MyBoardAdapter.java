@@ -25,6 +25,7 @@ import com.symelin.gym.aty.CommentAty;
 import com.symelin.gym.aty.MyBoardAty;
 import com.symelin.gym.aty.ReportMessageAty;
 import com.symelin.gym.base.BaseActivity;
+import com.symelin.gym.base.GymConstant;
 import com.symelin.gym.domain.Comment;
 import com.symelin.gym.domain.ImageInfo;
 import com.symelin.gym.domain.Issue;
@@ -72,7 +73,7 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only type 1 builds an issue row; any other type builds the footer.
-        return viewType == 1 ? new MyBoardHolder(LayoutInflater.from(mContext).inflate(R.layout.item_board, parent, false)) :
+        return viewType == GymConstant.VIEW_TYPE_ITEM ? new MyBoardHolder(LayoutInflater.from(mContext).inflate(R.layout.item_board, parent, false)) :
                 new FooterHolder(LayoutInflater.from(mContext).inflate(R.layout.item_foot, parent, false));
     }
 
@@ -98,7 +99,7 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             myBoardHolder.pictureContent.setLayoutManager(mGirdManager);
             Log.i("GridLayoutManager", "GridLayoutManager:" +
                     issues.get(position).getImages().size());
-            final GalaryAdapter adapter = new GalaryAdapter(issues.get(position).getImages(), 1, mContext);
+            final GalaryAdapter adapter = new GalaryAdapter(issues.get(position).getImages(), GalaryAdapter.BOARD_VIEW_TYPE, mContext);
             // The position here is the tapped image's index within the gallery, not the issue's
             // row position.
             adapter.setOnItemClickListener(new OnItemClickListener() {
@@ -153,7 +154,7 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The footer is only bound while footView holds one flag. Flag 1 shows the spinner and
             // "loading"; any other value shows "no more content".
             int flag = footView.get(0);
-            if (flag == 1) {
+            if (flag == GymConstant.FOOTER_LOAD) {
                 footerHolder.mProgressBar.setVisibility(View.VISIBLE);
                 footerHolder.tv_footer.setText("正在加载...");
             }
@@ -201,7 +202,7 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // With 10 issues, positions 0 to 9 are type 1 and position 10 is the footer, type 0.
-        return position > issues.size() - 1 ? 0 : 1;
+        return position > issues.size() - 1 ? GymConstant.VIEW_TYPE_FOOTER : GymConstant.VIEW_TYPE_ITEM;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

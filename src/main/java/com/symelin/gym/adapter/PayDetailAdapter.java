@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.symelin.gym.R;
+import com.symelin.gym.base.GymConstant;
 import com.symelin.gym.domain.PayDetail;
 
 /**
@@ -26,7 +27,7 @@ public class PayDetailAdapter extends BasePagingAdapter<PayDetail> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return viewType == 1 ? new SimpleDateHolder(LayoutInflater.from(context).inflate(R.layout
+        return viewType == GymConstant.VIEW_TYPE_ITEM ? new SimpleDateHolder(LayoutInflater.from(context).inflate(R.layout
                 .item_paydetail, parent, false)) :
                 new FooterHolder(LayoutInflater.from(context).inflate(R.layout.item_foot, parent, false));
     }

@@ -55,7 +55,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (comments.size() > LIMIT_SHOW_REVIEW) {
             // subList is a view of comments, and it becomes invalid if the backing list is
             // structurally changed later.
-            subComment = comments.subList(0, 2);
+            subComment = comments.subList(0, LIMIT_SHOW_REVIEW);
         }
         else {
             subComment = comments;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.symelin.gym.R;
+import com.symelin.gym.base.GymConstant;
 import com.symelin.gym.domain.Comment;
 import com.symelin.gym.presenter.NetworkImageLoadPresenter;
 import com.symelin.gym.utils.TimeUtil;
@@ -35,7 +36,7 @@ public class ReviewDetailAdapter extends BasePagingAdapter<Comment> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.i("item", "onCreateViewHolder_viewType:" + viewType + " datasize:" + datas.size());
         // Type 1 builds a comment row; any other type builds the footer.
-        return viewType == 1 ? new SimpleDateHolder(LayoutInflater.from
+        return viewType == GymConstant.VIEW_TYPE_ITEM ? new SimpleDateHolder(LayoutInflater.from
                 (context).inflate(R.layout.item_review, parent, false)) :
                 new FooterHolder(LayoutInflater.from(context).inflate(R.layout.item_foot, parent, false));
     }

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.symelin.gym.R;
+import com.symelin.gym.base.GymConstant;
 import com.symelin.gym.domain.Site;
 import com.symelin.gym.presenter.NetworkImageLoadPresenter;
 import com.symelin.gym.utils.DistanceUtil;
@@ -36,7 +37,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return viewType == 1 ? new SearchItemHolder(LayoutInflater.from(context).inflate(R.layout.item_search, parent, false))
+        return viewType == GymConstant.VIEW_TYPE_ITEM ? new SearchItemHolder(LayoutInflater.from(context).inflate(R.layout.item_search, parent, false))
                 : new FooterHolder(LayoutInflater.from(context).inflate(R.layout.item_foot, parent, false));
     }
 
@@ -55,7 +56,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Only reached when footView holds its one flag, because footer positions exist only
             // then.
             int flag = footView.get(0);
-            if (flag == 1) {
+            if (flag == GymConstant.FOOTER_LOAD) {
                 footerHolder.mProgressBar.setVisibility(View.VISIBLE);
                 footerHolder.tv_footer.setText("正在加载...");
             } else {
@@ -80,7 +81,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         //根据最后一个item的位置确定
-        return position > sites.size() - 1 ? 0 : 1;
+        return position > sites.size() - 1 ? GymConstant.VIEW_TYPE_FOOTER : GymConstant.VIEW_TYPE_ITEM;
     }
 
     public class SearchItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

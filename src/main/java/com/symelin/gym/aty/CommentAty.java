@@ -122,7 +122,7 @@ public class CommentAty extends BaseActivity implements View.OnClickListener {
 
         GridLayoutManager mGirdManager = new GridLayoutManager(this, 3);
         pictureContent.setLayoutManager(mGirdManager);
-        final GalaryAdapter message = new GalaryAdapter(issue.getImages(), 1, this);
+        final GalaryAdapter message = new GalaryAdapter(issue.getImages(), GalaryAdapter.BOARD_VIEW_TYPE, this);
         message.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
@@ -178,7 +178,7 @@ public class CommentAty extends BaseActivity implements View.OnClickListener {
         mDialog.show();
         // Page 0 is the first load, shown behind the dialog. The paging listener cancels the
         // dialog on success or error.
-        pagingEngine.doRequest(0);
+        pagingEngine.doRequest(PagingEngine.LOAD_TYPE_FIRSTLOAD);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class CommentAty extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScrollBottomListener(boolean isBottom) {
                 // Each bottom-reached event asks the engine for the next page.
-                pagingEngine.doRequest(1);
+                pagingEngine.doRequest(PagingEngine.LOAD_TYPE_LOADMORE);
             }
         });
         pagingEngine.setPagingRequestListener(new PagingEngine.PagingRequestListener() {

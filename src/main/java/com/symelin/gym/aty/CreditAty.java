@@ -101,7 +101,7 @@ public class CreditAty extends BaseActivity {
             @Override
             public void isBottom() {
                 // 加载下一页
-                creditPagingEngine.doRequest(1);
+                creditPagingEngine.doRequest(PagingEngine.LOAD_TYPE_LOADMORE);
             }
         });
         // The first request is sent only after the listener is set, so its result reaches the
@@ -111,7 +111,7 @@ public class CreditAty extends BaseActivity {
 
     private void loadData() {
         mDialog.show();
-        creditPagingEngine.doRequest(0);
+        creditPagingEngine.doRequest(PagingEngine.LOAD_TYPE_FIRSTLOAD);
     }
 
 }

@@ -69,7 +69,7 @@ public class FitnessAty extends BaseActivity {
             @Override
             public void isBottom() {
                 // 加载下一页
-                mPagingEngine.doRequest(1);
+                mPagingEngine.doRequest(PagingEngine.LOAD_TYPE_LOADMORE);
             }
         }, true);
 
@@ -94,6 +94,6 @@ public class FitnessAty extends BaseActivity {
         // The first load starts after the engine listener is registered, so its dialog cancel
         // callbacks are in place.
         mDialog.show();
-        mPagingEngine.doRequest(0);
+        mPagingEngine.doRequest(PagingEngine.LOAD_TYPE_FIRSTLOAD);
     }
 }

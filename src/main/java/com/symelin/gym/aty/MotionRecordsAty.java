@@ -83,7 +83,7 @@ public class MotionRecordsAty extends BaseActivity {
             @Override
             public void isBottom() {
                 // A pull-up at the bottom requests with 1, and the initial load uses 0.
-                pagingEngine.doRequest(1);
+                pagingEngine.doRequest(PagingEngine.LOAD_TYPE_LOADMORE);
             }
         });
 
@@ -112,6 +112,6 @@ public class MotionRecordsAty extends BaseActivity {
 
     private void loadMotionRecord() {
         mDialog.show();
-        pagingEngine.doRequest(0);
+        pagingEngine.doRequest(PagingEngine.LOAD_TYPE_FIRSTLOAD);
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.symelin.gym.R;
 import com.symelin.gym.adapter.MyBoardAdapter;
 import com.symelin.gym.base.BaseActivity;
+import com.symelin.gym.base.GymConstant;
 import com.symelin.gym.domain.Comment;
 import com.symelin.gym.domain.Issue;
 import com.symelin.gym.domain.UserHolder;
@@ -170,9 +171,9 @@ public class MyBoardAty extends BaseActivity {
         // and pageCount 3 give 4 > 3, so only footer state 2 is set and nothing is requested.
         int requestPage = currentPage + 1;
         if (requestPage > pageCount) {
-            myBoardAdapter.updateFooter(2);
+            myBoardAdapter.updateFooter(GymConstant.FOOTER_NORMORE);
         } else {
-            myBoardAdapter.updateFooter(1);
+            myBoardAdapter.updateFooter(GymConstant.FOOTER_LOAD);
             requestIssue(requestPage);
         }
     }

@@ -67,8 +67,7 @@ public class MyMessageAty extends BaseActivity {
         setRecyclerViewPullUpListener(mListView, new RecyclerViewPullUpListener() {
             @Override
             public void isBottom() {
-                // Bottom scrolls call doRequest with 1, while the first load in getMessage uses 0.
-                pagingEngine.doRequest(1);
+                pagingEngine.doRequest(PagingEngine.LOAD_TYPE_LOADMORE);
             }
         });
 
@@ -97,6 +96,6 @@ public class MyMessageAty extends BaseActivity {
     public void getMessage() {
         // Only the first load shows the progress dialog; later pages load without it.
         mDialog.show();
-        pagingEngine.doRequest(0);
+        pagingEngine.doRequest(PagingEngine.LOAD_TYPE_FIRSTLOAD);
     }
 }

@@ -578,9 +578,8 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             case REQUESTCODE_LOGIN:
-                // Login success is the literal result code 1, not RESULT_OK (which is -1).
-                // LoginAty must return 1 for this branch to run.
-                if (resultCode==1){
+                // Login success is LoginAty.RESULT_SUCCESS_LOGIN (1), not RESULT_OK (which is -1).
+                if (resultCode==LoginAty.RESULT_SUCCESS_LOGIN){
                     updateUserInfo();
                     isLogin = true;
                     isLoadSuccess = true;

@@ -68,8 +68,7 @@ public class PayDetailAty extends BaseActivity {
         setRecyclerViewPullUpListener(mRecyclerView, new RecyclerViewPullUpListener() {
             @Override
             public void isBottom() {
-                // The initial load passes 0 and bottom-reached loads pass 1.
-                pagingEngine.doRequest(1);
+                pagingEngine.doRequest(PagingEngine.LOAD_TYPE_LOADMORE);
             }
         });
 
@@ -96,7 +95,7 @@ public class PayDetailAty extends BaseActivity {
     private void getPayDetail() {
         // Shown before the first page is requested and cancelled in onSuccess or onError.
         mDialog.show();
-        pagingEngine.doRequest(0);
+        pagingEngine.doRequest(PagingEngine.LOAD_TYPE_FIRSTLOAD);
     }
 
 }

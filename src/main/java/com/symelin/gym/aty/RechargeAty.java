@@ -116,10 +116,10 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
             @Override
             public void onClick(View v) {
                 switch (howToPay) {
-                    case 0:
+                    case PAY_WEICHAT:
                         new WechatPayEngine(RechargeAty.this, RechargeAty.this, rechargeMoney, "CHARGE");
                         break;
-                    case 1:
+                    case PAY_ZHIFUBAO:
                         new AliPayEngine(RechargeAty.this, RechargeAty.this, rechargeMoney, "CHARGE");
                         break;
                     default: break;

@@ -19,6 +19,7 @@ import com.symelin.gym.R;
 import com.symelin.gym.adapter.OnItemClickListener;
 import com.symelin.gym.adapter.SearchItemAdapter;
 import com.symelin.gym.base.BaseActivity;
+import com.symelin.gym.base.GymConstant;
 import com.symelin.gym.domain.Site;
 import com.symelin.gym.engine.net.HttpRequestServer;
 import com.symelin.gym.engine.net.ResponseResult;
@@ -201,9 +202,9 @@ public class SearchAty extends BaseActivity implements OnItemClickListener {
         // and nothing is requested. With pageCount 5, footer state 1 is set and page 4 is fetched.
         int requestPage =currentPage+1;
         if (requestPage>pageCount){
-            adapter.updateFooter(2);
+            adapter.updateFooter(GymConstant.FOOTER_NORMORE);
         }else {
-            adapter.updateFooter(1);
+            adapter.updateFooter(GymConstant.FOOTER_LOAD);
             // The next page is of the last search, whatever the field holds by now.
             doSearch(currentSearchValues,requestPage);
         }

@@ -39,7 +39,7 @@ public class StoreGalary extends BaseActivity {
         mContentView = (RecyclerView) findViewById(R.id.content_view);
         GridLayoutManager manager = new GridLayoutManager(this,COL_COUNT);
         mContentView.setLayoutManager(manager);
-        adapter = new GalaryAdapter(imageInfos,0,this);
+        adapter = new GalaryAdapter(imageInfos,GalaryAdapter.GALARY_VIEW_TYPE,this);
         mContentView.setAdapter(adapter);
     }
 

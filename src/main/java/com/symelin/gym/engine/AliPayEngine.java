@@ -73,7 +73,7 @@ public class AliPayEngine extends BasePayforEngine {
 
     private void init() {
         //先调用 BasePayforEngine -> payFor 方法
-        payFor(amount, oderType, 0);
+        payFor(amount, oderType, PAY_TYPE_ALIPAY);
     }
 
     @Override

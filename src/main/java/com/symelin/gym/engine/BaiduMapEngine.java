@@ -420,7 +420,7 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
      * must be granted, and one denial makes startLocation request them all again.
      */
     private boolean checkPermission() {
-        return Build.VERSION.SDK_INT < 23 || (
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (
                 ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&

@@ -39,7 +39,7 @@ public class WechatPayEngine extends BasePayforEngine {
         // The same app ID must be used here and in registerApp.
         msgApi = WXAPIFactory.createWXAPI(context, GymConstant.WECHAT_APPID,false);
         msgApi.registerApp(GymConstant.WECHAT_APPID);
-        payFor(amount ,oderType, 1);
+        payFor(amount ,oderType, PAY_TYPE_WECHAT);
     }
 
 	private void pay(String result) {

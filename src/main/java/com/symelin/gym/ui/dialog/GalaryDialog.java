@@ -47,7 +47,7 @@ public class GalaryDialog extends Dialog {
         contentView = (RelativeLayout) view.findViewById(R.id.content);
         tvProgress = (TextView) view.findViewById(R.id.tvProgress);
         bacView = view.findViewById(R.id.bac);
-        controler = new ScaleImageViewControler(context, contentView, imageInfos, 1);
+        controler = new ScaleImageViewControler(context, contentView, imageInfos, ScaleImageViewControler.LOADTYPE_NETWORK);
         controler.setPageChangeListener(new ScaleImageViewControler.PageChangeListener() {
             @Override
             public void onChange(int position) {

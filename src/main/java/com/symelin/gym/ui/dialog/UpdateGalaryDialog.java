@@ -64,8 +64,8 @@ public class UpdateGalaryDialog extends Dialog implements View.OnClickListener {
         showPage.setOnClickListener(this);
         ivDelete.setOnClickListener(this);
 
-        // The viewer starts at index 0. showCurrentPosition moves it to the wanted page.
-        controler = new ScaleImageViewControler(context, contentView, imageInfos, 0);
+        // The viewer starts at the first image. showCurrentPosition moves it to the wanted page.
+        controler = new ScaleImageViewControler(context, contentView, imageInfos, ScaleImageViewControler.LOADTYPE_LOCAL);
         controler.setPageChangeListener(new ScaleImageViewControler.PageChangeListener() {
             @Override
             public void onChange(int position) {

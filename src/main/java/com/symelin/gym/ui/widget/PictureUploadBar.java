@@ -134,7 +134,7 @@ public class PictureUploadBar extends LinearLayout implements PictureItem.OnItem
     }
 
     private void createUploadBtn() {
-        uploadBtn = new PictureItem(context, itemSize, 0);
+        uploadBtn = new PictureItem(context, itemSize, PictureItem.TYPE_UPLOAD);
         uploadBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class PictureUploadBar extends LinearLayout implements PictureItem.OnItem
      */
     public void addUploadView(String path) {
         //添加图片的总体逻辑
-        PictureItem childView = new PictureItem(context, itemSize, 1);
+        PictureItem childView = new PictureItem(context, itemSize, PictureItem.TYPE_VIEW);
         childView.setOnDeleteListener(this); //cancel监听
         childView.setImageUpLoadListener(new PictureItem.ImageUpLoadListener() {
             @Override
