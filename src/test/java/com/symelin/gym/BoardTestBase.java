@@ -168,7 +168,7 @@ public abstract class BoardTestBase extends GymTestBase {
 
     /** The server's id of the newest issue with this subject. */
     protected long issueId(String subject) throws Exception {
-        Map<String, String> p = HttpRequestServer.getMateParams();
+        Map<String, String> p = HttpRequestServer.getMetaParams();
         p.put("pageIndex", "1");
         p.put("pageSize", "1000");
         p.put("sign", HttpRequestServer.getSignedValues(p));

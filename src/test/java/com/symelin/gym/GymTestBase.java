@@ -168,11 +168,11 @@ public abstract class GymTestBase {
      * loads the user into UserHolder as NavigationAty does at start.
      */
     protected User login(String phone) throws Exception {
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("telephone", phone);
         params.put("smsType", "SMS_LOGIN");
         assertTrue(post("validate", params).getBoolean("data"));
-        params = HttpRequestServer.getMateParams();
+        params = HttpRequestServer.getMetaParams();
         params.put("username", phone);
         params.put("validateCode", GymServer.smsCode(phone));
         params.put("deviceId", "0");
@@ -191,7 +191,7 @@ public abstract class GymTestBase {
 
     /** The logged-in user's params, as the app sends them. */
     protected Map<String, String> userParams() {
-        Map<String, String> p = HttpRequestServer.getMateParams();
+        Map<String, String> p = HttpRequestServer.getMetaParams();
         p.put("userId", "" + SharedPreferencesUtils.getUserID(app, -1));
         p.put("token", SharedPreferencesUtils.getToken(app, ""));
         return p;
@@ -199,7 +199,7 @@ public abstract class GymTestBase {
 
     /** The payment platform's notify for an order (key out_trade_no or prepayid). */
     protected void notifyPaid(String key, String value) throws Exception {
-        Map<String, String> p = HttpRequestServer.getMateParams();
+        Map<String, String> p = HttpRequestServer.getMetaParams();
         p.put(key, value);
         p.put("trade_status", "TRADE_SUCCESS");
         assertTrue(post("pay/notify", p).getBoolean("data"));

@@ -116,7 +116,7 @@ public class SettingsTest extends OtherScreensTestBase {
     private void setAvatar() throws Exception {
         File picture = new File(app.getCacheDir(), "avatar.png");
         writePicture(picture, 64);
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("appid", params.get("appid"))
                 .addFormDataPart("stamp", params.get("stamp"))

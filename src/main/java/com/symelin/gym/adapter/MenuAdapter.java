@@ -44,10 +44,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemAdapte
         // message count.
         switch (position) {
             case 0:
-                binBalanceData(holder.tv_extra, position);
+                bindBalanceData(holder.tv_extra, position);
                 break;
             case 1:
-                binMessageData(holder.tv_extra, position);
+                bindMessageData(holder.tv_extra, position);
                 break;
             default:
                 // A holder reused from row 0 or 1 drops its text.
@@ -59,7 +59,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemAdapte
     /**
      * 绑定消息数量
      */
-    private void binMessageData(TextView tv_extra, int position) {
+    private void bindMessageData(TextView tv_extra, int position) {
         // Extras are keyed by row position as a string. A missing count or 0 shows nothing.
         int msgCount = menuBean.getExtraInfo().getInt(position + "", 0);
         if (msgCount == 0) {
@@ -72,7 +72,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemAdapte
     /**
      * 绑定余额数据
      */
-    private void binBalanceData(TextView tv_extra, int position) {
+    private void bindBalanceData(TextView tv_extra, int position) {
         // A missing balance shows 0.0. Float concatenation gives 12.5 as "￥12.5" and 10 as
         // "￥10.0".
         float balance = menuBean.getExtraInfo().getFloat(position + "", 0f);

@@ -83,20 +83,20 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (position < issues.size()) {
             MyBoardHolder myBoardHolder = (MyBoardHolder) holder;
             User user = issues.get(position).getUser();
-            final Issue isssue = issues.get(position);
+            final Issue issue = issues.get(position);
             NetworkImageLoadPresenter.create(mContext).loadCircleImage(myBoardHolder.headView, user.getAvatar());
-            myBoardHolder.content.setText(isssue.getSubject());
+            myBoardHolder.content.setText(issue.getSubject());
             myBoardHolder.name.setText(user.getNickname());
-            myBoardHolder.time.setText(TimeUtil.getTime(isssue.getIssueTime()));
+            myBoardHolder.time.setText(TimeUtil.getTime(issue.getIssueTime()));
             // isFavour 0 means not yet liked. Once liked, the button is disabled so this row
             // cannot send the request again.
-            myBoardHolder.favour.setImageResource(isssue.getIsFavour() == 0 ? R.mipmap.favour_normal : R.mipmap.favour_checked);
-            myBoardHolder.favour.setEnabled(isssue.getIsFavour() == 0);
-            myBoardHolder.favourCount.setText(String.format("%d赞", isssue.getFavourNumber()));
+            myBoardHolder.favour.setImageResource(issue.getIsFavour() == 0 ? R.mipmap.favour_normal : R.mipmap.favour_checked);
+            myBoardHolder.favour.setEnabled(issue.getIsFavour() == 0);
+            myBoardHolder.favourCount.setText(String.format("%d赞", issue.getFavourNumber()));
             // A new layout manager and gallery adapter are built on every bind, so a recycled row
             // never keeps the previous issue's images.
-            final GridLayoutManager mGirdManager = new GridLayoutManager(mContext, 3);
-            myBoardHolder.pictureContent.setLayoutManager(mGirdManager);
+            final GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
+            myBoardHolder.pictureContent.setLayoutManager(gridLayoutManager);
             Log.i("GridLayoutManager", "GridLayoutManager:" +
                     issues.get(position).getImages().size());
             final GalaryAdapter adapter = new GalaryAdapter(issues.get(position).getImages(), GalaryAdapter.BOARD_VIEW_TYPE, mContext);
@@ -113,10 +113,10 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Rect rect = new Rect();
                         imageViews.get(i).getGlobalVisibleRect(rect);
 
-                        isssue.getImages().get(i).setRect(rect);
+                        issue.getImages().get(i).setRect(rect);
                     }
 
-                    GalaryDialog galaryDialog = new GalaryDialog(mContext, isssue.getImages());
+                    GalaryDialog galaryDialog = new GalaryDialog(mContext, issue.getImages());
                     galaryDialog.showCurrentPositionWithAnimation(position);
                 }
             });
@@ -134,12 +134,12 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
             });
-            myBoardHolder.reviewContent.setAdapter(new ReviewAdapter(mContext, isssue.getComments(), new ReviewAdapter.OnShowMoreClickedListener() {
+            myBoardHolder.reviewContent.setAdapter(new ReviewAdapter(mContext, issue.getComments(), new ReviewAdapter.OnShowMoreClickedListener() {
                 @Override
                 public void onClick() {
-                    // This is the same object as isssue, not a copy, so the rects set by gallery
+                    // This is the same object as issue, not a copy, so the rects set by gallery
                     // taps are also cleared on the bound issue before it goes into the intent.
-                    Issue noRectIssue = isssue;
+                    Issue noRectIssue = issue;
                     for (ImageInfo info : noRectIssue.getImages()) {
                         info.setRect(null);
                     }
@@ -341,7 +341,7 @@ public class MyBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         private void requestFavour(final Issue issue) {
             // sign is computed over every entry put so far, so it must stay the last put.
-            Map<String, String> param = HttpRequestServer.getMateParams();
+            Map<String, String> param = HttpRequestServer.getMetaParams();
             param.put("userId", "" + UserHolder.create().getUser().getId());
             param.put("issueId", "" + issue.getId());
             param.put("token", SharedPreferencesUtils.getToken(mContext, ""));

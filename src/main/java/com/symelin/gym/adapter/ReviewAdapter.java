@@ -77,7 +77,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             simpleDateHolder.name.setText(subComment.get(position).getUser().getNickname());
             simpleDateHolder.content.setText(subComment.get(position).getContent());
             NetworkImageLoadPresenter.create(context).loadCircleImage(simpleDateHolder
-                            .profit, subComment.get(position).getUser()
+                            .avatar, subComment.get(position).getUser()
                     .getAvatar());
             simpleDateHolder.time.setText(TimeUtil.getTime
                     (subComment.get(position).getCommentTime()));
@@ -111,14 +111,14 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public class SimpleDateHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private ImageView profit;
+        private ImageView avatar;
         private TextView name;
         private TextView content;
         private TextView time;
 
         public SimpleDateHolder(View itemView) {
             super(itemView);
-            profit = (ImageView) itemView.findViewById(R.id.iv_profit);
+            avatar = (ImageView) itemView.findViewById(R.id.iv_profit);
             name = (TextView) itemView.findViewById(R.id.tv_name);
             content = (TextView) itemView.findViewById(R.id.tv_content);
             time = (TextView) itemView.findViewById(R.id.tv_time);

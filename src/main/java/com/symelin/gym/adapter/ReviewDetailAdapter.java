@@ -52,7 +52,7 @@ public class ReviewDetailAdapter extends BasePagingAdapter<Comment> {
             simpleDateHolder.name.setText(datas.get(position).getUser().getNickname());
             simpleDateHolder.content.setText(datas.get(position).getContent());
             NetworkImageLoadPresenter.create(context).loadCircleImage(simpleDateHolder
-                    .profit, datas.get(position).getUser()
+                    .avatar, datas.get(position).getUser()
                     .getAvatar());
             simpleDateHolder.time.setText(TimeUtil.getTime
                     (datas.get(position).getCommentTime()));
@@ -89,14 +89,14 @@ public class ReviewDetailAdapter extends BasePagingAdapter<Comment> {
     }
 
     public class SimpleDateHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private ImageView profit;
+        private ImageView avatar;
         private TextView name;
         private TextView content;
         private TextView time;
 
         public SimpleDateHolder(View itemView) {
             super(itemView);
-            profit = (ImageView) itemView.findViewById(R.id.iv_profit);
+            avatar = (ImageView) itemView.findViewById(R.id.iv_profit);
             name = (TextView) itemView.findViewById(R.id.tv_name);
             content = (TextView) itemView.findViewById(R.id.tv_content);
             time = (TextView) itemView.findViewById(R.id.tv_time);

@@ -72,7 +72,7 @@ public class AdviceFbAty extends BaseActivity implements View.OnClickListener {
         } else {
             // Submission is blocked until every picked image has finished uploading.
             if (uploadBar.getItemLoadStatus()) {
-                Map<String, String> params = HttpRequestServer.getMateParams();
+                Map<String, String> params = HttpRequestServer.getMetaParams();
                 // -1 is sent as the target when no user id is stored.
                 params.put("targetId", "" + SharedPreferencesUtils.getUserID(this, -1));
                 params.put("content", content);

@@ -29,11 +29,11 @@ public class CashPledgeAty extends BaseActivity implements RadioGroup.OnCheckedC
     /**
      * Deposit amount in yuan. It stays 0 until the DEPOSIT config value has been read.
      */
-    private float CASH_PLEDGE = 0f;
+    private float cashPledge = 0f;
     private Button btnRecharge;
     private RadioGroup rg_pay;
-    private int howToPay = PAY_WEICHAT;
-    private final static int PAY_WEICHAT = 0;
+    private int howToPay = PAY_WECHAT;
+    private final static int PAY_WECHAT = 0;
     private final static int PAY_ZHIFUBAO = 1;
     private TextView tvDeposit;
     private PayBroadCast payBroadCast;
@@ -52,8 +52,8 @@ public class CashPledgeAty extends BaseActivity implements RadioGroup.OnCheckedC
         tvDeposit = findViewById(R.id.tv_deposit);
         //获取押金
         if (ConfigHolder.create().isInit()) {
-            CASH_PLEDGE = Float.parseFloat(ConfigHolder.create().getConfigValue("DEPOSIT"));
-            tvDeposit.setText(String.format("%.2f元", CASH_PLEDGE));
+            cashPledge = Float.parseFloat(ConfigHolder.create().getConfigValue("DEPOSIT"));
+            tvDeposit.setText(String.format("%.2f元", cashPledge));
         } else {
             ConfigHolder.create().requestConfig(new ConfigHolder.RequestConfigListener() {
                 @Override
@@ -62,8 +62,8 @@ public class CashPledgeAty extends BaseActivity implements RadioGroup.OnCheckedC
                     // read back through the holder.
                     for (Config config : configs) {
                         if (config.getKey().equals("DEPOSIT")) {
-                            CASH_PLEDGE = Float.parseFloat(ConfigHolder.create().getConfigValue("DEPOSIT"));
-                            tvDeposit.setText(String.format("%.2f元", CASH_PLEDGE));
+                            cashPledge = Float.parseFloat(ConfigHolder.create().getConfigValue("DEPOSIT"));
+                            tvDeposit.setText(String.format("%.2f元", cashPledge));
                         }
                     }
                 }
@@ -95,19 +95,19 @@ public class CashPledgeAty extends BaseActivity implements RadioGroup.OnCheckedC
         // The listener is attached before child 0 is checked so that howToPay is set by the
         // callback. This assumes the WeChat button is the group's first child.
         rg_pay.setOnCheckedChangeListener(this);
-        ((RadioButton) rg_pay.getChildAt(PAY_WEICHAT)).setChecked(true);
+        ((RadioButton) rg_pay.getChildAt(PAY_WECHAT)).setChecked(true);
         btnRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both engines receive whatever CASH_PLEDGE holds at the moment of the tap,
+                // Both engines receive whatever cashPledge holds at the moment of the tap,
                 // together with the "DEPOSIT" payment type. Their results arrive through onSuccess
                 // and onFailed below.
                 switch (howToPay) {
-                    case PAY_WEICHAT:
-                        new WechatPayEngine(CashPledgeAty.this, CashPledgeAty.this, CASH_PLEDGE, "DEPOSIT");
+                    case PAY_WECHAT:
+                        new WechatPayEngine(CashPledgeAty.this, CashPledgeAty.this, cashPledge, "DEPOSIT");
                         break;
                     case PAY_ZHIFUBAO:
-                        new AliPayEngine(CashPledgeAty.this, CashPledgeAty.this, CASH_PLEDGE, "DEPOSIT");
+                        new AliPayEngine(CashPledgeAty.this, CashPledgeAty.this, cashPledge, "DEPOSIT");
                         break;
                     default:
                         break;
@@ -121,7 +121,7 @@ public class CashPledgeAty extends BaseActivity implements RadioGroup.OnCheckedC
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Any checked id other than wechat selects Alipay.
-        howToPay = checkedId == R.id.wechat ? PAY_WEICHAT : PAY_ZHIFUBAO;
+        howToPay = checkedId == R.id.wechat ? PAY_WECHAT : PAY_ZHIFUBAO;
     }
 
     @Override

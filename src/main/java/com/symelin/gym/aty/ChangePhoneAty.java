@@ -71,7 +71,7 @@ public class ChangePhoneAty extends BaseActivity implements View.OnClickListener
      * 获取验证码
      */
     private void getVerify() {
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         //添加参数
         params.put("telephone", etPhone.getText().toString());
         params.put("smsType", "SMS_UPDATE_USERNAME");
@@ -186,7 +186,7 @@ public class ChangePhoneAty extends BaseActivity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (checkPoneRule(s.toString())) {
+                if (checkPhoneRule(s.toString())) {
                     requestVerifyBtn.setEnabled(!isCountDown);
                     isPhonePass = true;
                 } else {
@@ -222,7 +222,7 @@ public class ChangePhoneAty extends BaseActivity implements View.OnClickListener
      * @param user_tel 手机号码
      * @return true:合法 false：非法
      */
-    private boolean checkPoneRule(String user_tel) {
+    private boolean checkPhoneRule(String user_tel) {
         // Null or empty text counts as invalid before the pattern is applied.
         if (TextUtils.isEmpty(user_tel)) {
             return false;
@@ -265,8 +265,8 @@ public class ChangePhoneAty extends BaseActivity implements View.OnClickListener
         // Every path in the observer cancels this dialog: onError, and the finally block in
         // onNext.
         mDialog.show();
-        mDialog.setWaiteMessage("正在验证手机...");
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        mDialog.setWaitMessage("正在验证手机...");
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         //添加参数
         String uid = UserHolder.create().getUser().getId() + "";
         params.put("userId", uid);

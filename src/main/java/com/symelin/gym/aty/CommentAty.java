@@ -120,16 +120,16 @@ public class CommentAty extends BaseActivity implements View.OnClickListener {
         // For example, 12 favours shows "12赞".
         favourCount.setText(String.format("%d赞", issue.getFavourNumber()));
 
-        GridLayoutManager mGirdManager = new GridLayoutManager(this, 3);
-        pictureContent.setLayoutManager(mGirdManager);
-        final GalaryAdapter message = new GalaryAdapter(issue.getImages(), GalaryAdapter.BOARD_VIEW_TYPE, this);
-        message.setOnItemClickListener(new OnItemClickListener() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        pictureContent.setLayoutManager(gridLayoutManager);
+        final GalaryAdapter galaryAdapter = new GalaryAdapter(issue.getImages(), GalaryAdapter.BOARD_VIEW_TYPE, this);
+        galaryAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 // Stores each thumbnail's on-screen rectangle in the ImageInfo at the same index
                 // so the gallery dialog can animate from it. The views and issue.getImages() must
                 // line up one-to-one and in order, and every image must be an ImageInfo.
-                List<ImageView> imageViews = message.getImageViews();
+                List<ImageView> imageViews = galaryAdapter.getImageViews();
                 for (int i = 0; i < imageViews.size(); i++) {
                     Rect rect = new Rect();
                     imageViews.get(i).getGlobalVisibleRect(rect);
@@ -139,7 +139,7 @@ public class CommentAty extends BaseActivity implements View.OnClickListener {
                 galaryDialog.showCurrentPositionWithAnimation(position);
             }
         });
-        pictureContent.setAdapter(message);
+        pictureContent.setAdapter(galaryAdapter);
         // Vertical scrolling is turned off so the list takes its full height inside scrollView.
         // The outer scroll view then scrolls everything, and reaching its bottom drives paging.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
@@ -281,7 +281,7 @@ public class CommentAty extends BaseActivity implements View.OnClickListener {
      * @param issue 动态
      */
     private void requestFavour(Issue issue) {
-        Map<String, String> param = HttpRequestServer.getMateParams();
+        Map<String, String> param = HttpRequestServer.getMetaParams();
         param.put("userId", UserHolder.create().getUser().getId() + "");
         param.put("issueId", issue.getId() + "");
         param.put("token", SharedPreferencesUtils.getToken(this, ""));
@@ -323,7 +323,7 @@ public class CommentAty extends BaseActivity implements View.OnClickListener {
      */
     private void publishComment() {
         mDialog.show();
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("userId", UserHolder.create().getUser().getId() + "");
         params.put("issueId", issue.getId() + "");
         params.put("content", etComment.getText().toString());
@@ -414,8 +414,8 @@ public class CommentAty extends BaseActivity implements View.OnClickListener {
         // keyboard is left as is.
         View view = getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

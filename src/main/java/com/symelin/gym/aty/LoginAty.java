@@ -57,12 +57,12 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
     private MyApplication myApplication;
 
 
-    private Dialog waiteDialog;
+    private Dialog waitDialog;
 
 
     /**
      * Written by the phone watcher and read by checkRule, so login stays disabled for any phone
-     * that fails checkPoneRule.
+     * that fails checkPhoneRule.
      */
     private boolean isPhonePass = false;
 
@@ -94,7 +94,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
 
         imageView.setImageBitmap(bitmap);
 
-        waiteDialog = WaitDialog.createLoadingDialog(this);
+        waitDialog = WaitDialog.createLoadingDialog(this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (checkPoneRule(s.toString())) {
+                if (checkPhoneRule(s.toString())) {
                     requestVerifyBtn.setEnabled(!isCountDown);
                     isPhonePass = true;
                 } else {
@@ -168,7 +168,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
     }
 
     private void getVerify() {
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
 
         params.put("telephone", etPhone.getText().toString());
         params.put("smsType", "SMS_LOGIN");
@@ -274,7 +274,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
     /**
      * 验证手机号是否合法
      */
-    private boolean checkPoneRule(String user_tel) {
+    private boolean checkPhoneRule(String user_tel) {
         boolean flag = false;
         if (TextUtils.isEmpty(user_tel)) {
             return false;
@@ -327,7 +327,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestLogin() {
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
 
         params.put("username", etPhone.getText().toString());
         params.put("validateCode", etVerify.getText().toString());

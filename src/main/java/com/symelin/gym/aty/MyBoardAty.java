@@ -171,7 +171,7 @@ public class MyBoardAty extends BaseActivity {
         // and pageCount 3 give 4 > 3, so only footer state 2 is set and nothing is requested.
         int requestPage = currentPage + 1;
         if (requestPage > pageCount) {
-            myBoardAdapter.updateFooter(GymConstant.FOOTER_NORMORE);
+            myBoardAdapter.updateFooter(GymConstant.FOOTER_NOMORE);
         } else {
             myBoardAdapter.updateFooter(GymConstant.FOOTER_LOAD);
             requestIssue(requestPage);
@@ -197,7 +197,7 @@ public class MyBoardAty extends BaseActivity {
      * follows the page number the server reports, not requestPage.
      */
     private void requestIssue(final int requestPage) {
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("userId", "" + UserHolder.create().getUser().getId());
         params.put("pageIndex", "" + requestPage);
         params.put("pageSize", "" + pageSize);
@@ -299,8 +299,8 @@ public class MyBoardAty extends BaseActivity {
     private void closeKeyboard() {
         View view = getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -309,7 +309,7 @@ public class MyBoardAty extends BaseActivity {
         // callback updates that same object.
         final Issue currentIssue = (Issue) reviewBar.getTag();
         mDialog.show();
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("userId", UserHolder.create().getUser().getId() + "");
         params.put("issueId", currentIssue.getId() + "");
         params.put("content", etComment.getText().toString());

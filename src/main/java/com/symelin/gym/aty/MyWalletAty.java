@@ -33,7 +33,7 @@ public class MyWalletAty extends BaseActivity implements View.OnClickListener {
     private final static int RECHARGE = 1001;
     private final static int CASHPLEDGE = 1002;
     private final static int REIMBURSE = 1003;
-    private TextView tvBanlence;
+    private TextView tvBalance;
     private TextView tv_deposit;
 
     @Override
@@ -50,11 +50,11 @@ public class MyWalletAty extends BaseActivity implements View.OnClickListener {
     protected void initView() {
         setStatusBarColor(Color.WHITE);
         initActionBar("我的钱包", getResources().getDrawable(R.drawable.actionbar_default_bac));
-        tvBanlence = (TextView) findViewById(R.id.balance);
+        tvBalance = (TextView) findViewById(R.id.balance);
         tv_deposit = (TextView) findViewById(R.id.tv_deposit);
         // Cached values are shown right away, then replaced by the server's figures once
         // updateAmount returns.
-        iniValue();
+        initValue();
         updateAmount();
     }
 
@@ -133,8 +133,8 @@ public class MyWalletAty extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(User u) {
                 // Balance is shown as the bare number and deposit with a ￥ prefix, here and in
-                // iniValue.
-                tvBanlence.setText(u.getAccount().getBalance() + "");
+                // initValue.
+                tvBalance.setText(u.getAccount().getBalance() + "");
                 tv_deposit.setText("￥"+u.getAccount().getDeposit());
                 mDialog.cancel();
             }
@@ -143,7 +143,7 @@ public class MyWalletAty extends BaseActivity implements View.OnClickListener {
             public void onFailed(String info) {
                 showToast(info);
                 // On failure the cached user values are shown again.
-                iniValue();
+                initValue();
                 mDialog.cancel();
             }
         });
@@ -155,11 +155,11 @@ public class MyWalletAty extends BaseActivity implements View.OnClickListener {
     /**
      * 初始化余额
      */
-    private void iniValue() {
+    private void initValue() {
         User user = UserHolder.create().getUser();
         // When the cached user is null, the fields keep their layout text.
         if (user != null) {
-            tvBanlence.setText(user.getAccount().getBalance() + "");
+            tvBalance.setText(user.getAccount().getBalance() + "");
             tv_deposit.setText("￥"+ UserHolder.create().getUser().getAccount().getDeposit());
         }
     }
@@ -168,9 +168,9 @@ public class MyWalletAty extends BaseActivity implements View.OnClickListener {
      * 押金退还
      */
     private void refund() {
-        mDialog.setWaiteMessage("押金退还中...");
+        mDialog.setWaitMessage("押金退还中...");
         mDialog.show();
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("userId", "" + SharedPreferencesUtils.getUserID(this, -1));
         params.put("token", SharedPreferencesUtils.getToken(this, ""));
         // The signature covers the meta parameters, userId and token, so it must be added last.

@@ -112,7 +112,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
      * the menu entries changes which screen each row opens.
      */
     private static final int ACTIVITY_MYWALLET        = 0;
-    private static final int ACTIVITY_MYWMESSEGE      = 1;
+    private static final int ACTIVITY_MYMESSAGE      = 1;
     private static final int ACTIVITY_MYBOARD         = 2;
     private static final int ACTIVITY_MOTIONRECORDS   = 3;
     private static final int ACTIVITY_SYSTEMSETTING   = 4;
@@ -301,7 +301,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
                 waitDialog.cancel();
                 isLoadSuccess = true;
                 //注册别名
-                ((MyApplication)getApplicationContext()).addAlisType(u.getId());
+                ((MyApplication)getApplicationContext()).addAliasType(u.getId());
                 if (!isLaunch){
                     openAndUnlockDrawer();
                 }
@@ -346,7 +346,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
                     case ACTIVITY_MYWALLET:
                         showActivityForResult(NavigationAty.this,MyWalletAty.class,REQUESTCODE_WALLET);
                         break;
-                    case ACTIVITY_MYWMESSEGE:
+                    case ACTIVITY_MYMESSAGE:
                         showActivity(NavigationAty.this,MyMessageAty.class);
                         break;
                     case ACTIVITY_MYBOARD:
@@ -605,7 +605,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
             case REQUESTCODE_DEPOSIT:
                 if (resultCode == RESULT_OK){
                     //更新用户信息
-                    mDialog.setWaiteMessage("数据更新中...");
+                    mDialog.setWaitMessage("数据更新中...");
                     mDialog.show();
                     UserHolder.create().requestUserInfo(NavigationAty.this, new UserHolder.RequestUserInfoListener() {
                         @Override
@@ -654,9 +654,9 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
      * code and the returned site.
      */
     private void checkSiteInfo(final String code) {
-        mDialog.setWaiteMessage("正在验证扫码...");
+        mDialog.setWaitMessage("正在验证扫码...");
         mDialog.show();
-        Map<String,String> params = HttpRequestServer.getMateParams();
+        Map<String,String> params = HttpRequestServer.getMetaParams();
         params.put("content",code);
         //签名
         params.put("sign",HttpRequestServer.getSignedValues(params));
@@ -742,7 +742,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
         }
     }
     private void navigation(LatLng targetll) {
-                mapEngine.rudePlan(targetll);
+                mapEngine.routePlan(targetll);
     }
 
 
@@ -757,7 +757,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
             //开启从下往上的动画
             Rect globalRect = new Rect();
             suspensionView.getGlobalVisibleRect(globalRect);
-            animatSuspension(-globalRect.top,0,null);
+            animateSuspension(-globalRect.top,0,null);
         }
     }
 
@@ -765,7 +765,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
      * start and end are vertical pixel offsets. The listener is optional, and null means no
      * callback.
      */
-    private void animatSuspension(int start, int end, Animation.AnimationListener listener) {
+    private void animateSuspension(int start, int end, Animation.AnimationListener listener) {
         TranslateAnimation translateAnimation = new TranslateAnimation(0,0,start,end);
         translateAnimation.setDuration(1000);
         if (listener!=null){

@@ -36,7 +36,7 @@ public class PayUnlockAty extends BaseActivity {
     private Button btnPay;
     private TextView tv_account;
     private TextView tv_balance;
-    private TextView site;
+    private TextView tv_site;
     private boolean isBalanceOver = false;
     private boolean isConfigLoadOver = false;
     private Site siteInfo;
@@ -62,9 +62,9 @@ public class PayUnlockAty extends BaseActivity {
         btnPay = (Button) findViewById(R.id.btn_pay);
         tv_account = (TextView) findViewById(R.id.tv_account);
         tv_balance = (TextView) findViewById(R.id.tv_balance);
-        site = (TextView) findViewById(R.id.tv_site);
+        tv_site = (TextView) findViewById(R.id.tv_site);
         showToast(siteInfo.getSiteName());
-        site.setText(siteInfo.getSiteName());
+        tv_site.setText(siteInfo.getSiteName());
 
         initDataSet();
     }
@@ -146,9 +146,9 @@ public class PayUnlockAty extends BaseActivity {
      */
     private void payAndUnlock() {
         if (checkUserIsReady()) {
-            mDialog.setWaiteMessage("正在支付开锁...");
+            mDialog.setWaitMessage("正在支付开锁...");
             mDialog.show();
-            Map<String, String> params = HttpRequestServer.getMateParams();
+            Map<String, String> params = HttpRequestServer.getMetaParams();
             params.put("userId", "" + SharedPreferencesUtils.getUserID(this, -1));
             params.put("content", scanCode);
             params.put("token", SharedPreferencesUtils.getToken(this, ""));
@@ -175,7 +175,7 @@ public class PayUnlockAty extends BaseActivity {
                             showToast(responseResult.getDecodeValue("data", responseResult.getData()));
                             switch (responseResult.getCode()) {
                                 case PayUnlockAty.DEPOSIT_CODE:
-                                    goToDeposite();
+                                    goToDeposit();
                                     break;
                                 case PayUnlockAty.RECHARGE_CODE:
                                     goToRecharge();
@@ -229,7 +229,7 @@ public class PayUnlockAty extends BaseActivity {
         return true;
     }
 
-    private void goToDeposite() {
+    private void goToDeposit() {
         showActivityForResult(this, CashPledgeAty.class, 1002);
     }
 

@@ -86,7 +86,7 @@ public class PublishAcy extends BaseActivity{
 
     private void publishIssue() {
         mDialog.show();
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("userId", UserHolder.create().getUser().getId() + "");
         params.put("subject", et_content.getText().toString());
         String requestImage = mPcUploadBar.getImageRequestString();

@@ -25,13 +25,13 @@ import java.util.List;
 
 public class RechargeAty extends BaseActivity implements CompoundButton.OnCheckedChangeListener,
         RadioGroup.OnCheckedChangeListener, PayForListener {
-    private static final int PAY_WEICHAT = 0;
+    private static final int PAY_WECHAT = 0;
     private static final int PAY_ZHIFUBAO = 1;
     private List<RadioButton> moneys = new ArrayList<>();
-    private Button rechartBtn;
+    private Button rechargeBtn;
     private RadioButton rb_300;
     private RadioGroup payForChose;
-    private int howToPay = PAY_WEICHAT;
+    private int howToPay = PAY_WECHAT;
     private float rechargeMoney = 0;
     private PayBroadCast payBroadCast;
 
@@ -60,7 +60,7 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
         moneys.add(rb_100);
         moneys.add(rb_50);
         moneys.add(rb_10);
-        rechartBtn = (Button) findViewById(R.id.btn_recharge);
+        rechargeBtn = (Button) findViewById(R.id.btn_recharge);
     }
 
     private void requestConfig(final RadioButton rb) {
@@ -112,11 +112,11 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
             }
         }, intentFilter);
         payForChose.setOnCheckedChangeListener(this);
-        rechartBtn.setOnClickListener(new View.OnClickListener() {
+        rechargeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (howToPay) {
-                    case PAY_WEICHAT:
+                    case PAY_WECHAT:
                         new WechatPayEngine(RechargeAty.this, RechargeAty.this, rechargeMoney, "CHARGE");
                         break;
                     case PAY_ZHIFUBAO:
@@ -157,7 +157,7 @@ public class RechargeAty extends BaseActivity implements CompoundButton.OnChecke
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        howToPay = checkedId == R.id.wechat ? PAY_WEICHAT : PAY_ZHIFUBAO;
+        howToPay = checkedId == R.id.wechat ? PAY_WECHAT : PAY_ZHIFUBAO;
     }
 
 

@@ -118,7 +118,7 @@ public class ReportAty extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("userId", SharedPreferencesUtils.getUserID(this, -1) + "");
         params.put("repairType", repairType);
         // getText().toString() gives a non-null string, so equipmentNo is always sent, possibly
@@ -197,8 +197,8 @@ public class ReportAty extends BaseActivity implements View.OnClickListener {
      */
     private void checkSiteInfo(final String code) {
 
-        mDialog.setWaiteMessage("正在验证扫码...");
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        mDialog.setWaitMessage("正在验证扫码...");
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("content", code);
         params.put("sign", HttpRequestServer.getSignedValues(params));
         HttpRequestServer.create(this).doGet("site/device", params, new DisposableObserver<ResponseBody>() {

@@ -73,24 +73,24 @@ public class ReportMessageAty extends BaseActivity {
     private void createRadioButton() {
         int tag = 0;
         for (String s : REPORT_TYPE) {
-            RadioButton radiButton = new RadioButton(this);
-            radiButton.setText(s);
+            RadioButton radioButton = new RadioButton(this);
+            radioButton.setText(s);
             // The tag is the index into REPORT_TYPE that the checked-change listener reads back.
-            radiButton.setTag(tag++);
-            radiButton.setTextColor(getResources().getColor(R.color.text_color_dgray));
-            radiButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            radioButton.setTag(tag++);
+            radioButton.setTextColor(getResources().getColor(R.color.text_color_dgray));
+            radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             // An empty BitmapDrawable hides the default radio circle. report_rb_sel is drawn on
             // the left instead.
-            radiButton.setButtonDrawable(new BitmapDrawable((Bitmap) null));
+            radioButton.setButtonDrawable(new BitmapDrawable((Bitmap) null));
             Drawable mDrawable = getResources().getDrawable(R.drawable.report_rb_sel);
             //这一步必须要做,否则不会显示.
             mDrawable.setBounds(0, 0, DensityUtil.dip2px(this, iconSize), DensityUtil.dip2px(this, iconSize));
-            radiButton.setCompoundDrawables(mDrawable, null, null, null);
-            radiButton.setCompoundDrawablePadding(DensityUtil.dip2px(this,10));
+            radioButton.setCompoundDrawables(mDrawable, null, null, null);
+            radioButton.setCompoundDrawablePadding(DensityUtil.dip2px(this,10));
             RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 40));
             layoutParams.setMargins(DensityUtil.dip2px(this, 20), 0, 0, 0);
-            radiButton.setLayoutParams(layoutParams);
-            mRadioGroup.addView(radiButton);
+            radioButton.setLayoutParams(layoutParams);
+            mRadioGroup.addView(radioButton);
 
         }
         addDivider();
@@ -128,7 +128,7 @@ public class ReportMessageAty extends BaseActivity {
     private void doReport(String reason) {
 
         mDialog.show();
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("userId", UserHolder.create().getUser().getId() + "");
         params.put("issueId", issueId + "");
         params.put("content", reason);

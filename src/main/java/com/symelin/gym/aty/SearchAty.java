@@ -115,7 +115,7 @@ public class SearchAty extends BaseActivity implements OnItemClickListener {
             showToast("未能成功获取定位");
         }else {
             mDialog.show();
-            Map<String,String> params = HttpRequestServer.getMateParams();
+            Map<String,String> params = HttpRequestServer.getMetaParams();
             if (!TextUtils.isEmpty(searchValue)) {
                 params.put("keyword", searchValue);
             }
@@ -202,7 +202,7 @@ public class SearchAty extends BaseActivity implements OnItemClickListener {
         // and nothing is requested. With pageCount 5, footer state 1 is set and page 4 is fetched.
         int requestPage =currentPage+1;
         if (requestPage>pageCount){
-            adapter.updateFooter(GymConstant.FOOTER_NORMORE);
+            adapter.updateFooter(GymConstant.FOOTER_NOMORE);
         }else {
             adapter.updateFooter(GymConstant.FOOTER_LOAD);
             // The next page is of the last search, whatever the field holds by now.

@@ -52,7 +52,7 @@ public class StoreDetailAty extends BaseActivity {
     private List<ImageInfo> imageInfos;
     private TextView photoCount;
     private View guideViewBar;
-    private MyCustomDialog guiedDialog;
+    private MyCustomDialog guideDialog;
     private TextView tvOnline;
     private LatLng currentLL;
     private Site site;
@@ -81,7 +81,7 @@ public class StoreDetailAty extends BaseActivity {
         tvTemp = (TextView) findViewById(R.id.tv_temp);
         tvLocation = (TextView) findViewById(R.id.tv_location);
         tvDistance = (TextView) findViewById(R.id.tv_distance);
-        guiedDialog = MyCustomDialog.create(this, "导航", "是否开始导航", new BaseCustomDialog.DialogButtonClickListener() {
+        guideDialog = MyCustomDialog.create(this, "导航", "是否开始导航", new BaseCustomDialog.DialogButtonClickListener() {
             @Override
             public void onNegativeClick(BaseCustomDialog dialog) {
                 dialog.cancel();
@@ -151,7 +151,7 @@ public class StoreDetailAty extends BaseActivity {
 
     private void requestSiteDetail(long siteID) {
         mDialog.show();
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         // Only the meta params are signed. The site id travels in the path.
         params.put("sign", HttpRequestServer.getSignedValues(params));
         HttpRequestServer.create(this).doGet("site/" + siteID, params, new DisposableObserver<ResponseBody>() {
@@ -231,7 +231,7 @@ public class StoreDetailAty extends BaseActivity {
         guideViewBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                guiedDialog.show();
+                guideDialog.show();
             }
         });
     }

@@ -90,9 +90,9 @@ public class SystemSettingAty extends BaseActivity implements View.OnClickListen
 
     private void requestUpdate() {
         // The waiting message is set before show so the dialog opens with it.
-        mDialog.setWaiteMessage("获取更新中...");
+        mDialog.setWaitMessage("获取更新中...");
         mDialog.show();
-        Map<String,String> params = HttpRequestServer.getMateParams();
+        Map<String,String> params = HttpRequestServer.getMetaParams();
         // The server compares this version code for the given device type. The sign is added last
         // so it covers both values.
         params.put("buildNumber", FileUtils.getVersionCode(this) + "");

@@ -60,7 +60,7 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_user_info_aty);
     }
 
-    private Uri imagUri;
+    private Uri imageUri;
     private User user;
     @Override
     protected void initView() {
@@ -143,7 +143,7 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
                 changeUserName();
                 break;
             case R.id.user_barth:
-                changeBarth();
+                changeBirthday();
                 break;
             case R.id.user_height:
                 changeHeight();
@@ -215,7 +215,7 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
         dialog.show();
     }
 
-    private void changeBarth() {
+    private void changeBirthday() {
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnChooseValueListener() {
             @Override
             public void onChose(String value) {
@@ -232,14 +232,14 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
             // (9002) uploads.
             case 9001:  //拍照返回
                 if (resultCode == RESULT_OK){
-                    imagUri = ImageUtils.cropImageUri(ImageUtils.imageUriFromCamera, 600, 600, this);
+                    imageUri = ImageUtils.cropImageUri(ImageUtils.imageUriFromCamera, 600, 600, this);
                 }
                 break;
-            // This is the crop result, which decodes imagUri. That field is set only by the 9001
+            // This is the crop result, which decodes imageUri. That field is set only by the 9001
             // and 9003 branches, so the crop must follow one of them.
             case 9002:
                 if (resultCode == RESULT_OK){
-                    Bitmap bitmap = ImageUtils.decodeUriAsBitmap(imagUri, this);
+                    Bitmap bitmap = ImageUtils.decodeUriAsBitmap(imageUri, this);
                     String path = null;
                     try {
                         path = ImageUtils.saveImage(bitmap, this, getName(), 100);
@@ -253,7 +253,7 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
                 break;
             case 9003:
                 if (resultCode == RESULT_OK) {
-                    imagUri = ImageUtils.cropImageUri(data.getData(), 600, 600, this);
+                    imageUri = ImageUtils.cropImageUri(data.getData(), 600, 600, this);
                 }
                 break;
             case REQUEST_EDITNAME:
@@ -279,9 +279,9 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
     }
 
     private void uploadAvatar(File file) {
-        mDialog.setWaiteMessage("图片上传中...");
+        mDialog.setWaitMessage("图片上传中...");
         mDialog.show();
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         // The multipart form signs only the appid and stamp meta params. The file part is not part
         // of the signature.
         RequestBody realRequestBody =
@@ -330,15 +330,15 @@ public class UserInfoAty extends BaseActivity implements View.OnClickListener {
 
     }
 
-    public void uploadUserInfo(String nikeName, String birthday, String height, String weight, String avatar) {
-        mDialog.setWaiteMessage("数据上传中...");
+    public void uploadUserInfo(String nickName, String birthday, String height, String weight, String avatar) {
+        mDialog.setWaitMessage("数据上传中...");
         mDialog.show();
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         // With no stored token an empty token is sent.
         params.put("token", SharedPreferencesUtils.getToken(this, ""));
         // Null arguments are left out of the request, so each call changes only the fields it is
         // given, e.g. height alone from the height picker.
-        if (nikeName != null)  params.put("nickname", nikeName);
+        if (nickName != null)  params.put("nickname", nickName);
         if (birthday != null)  params.put("birthday", birthday);
         if (height != null)  params.put("height", height);
         if (weight != null)  params.put("weight", weight);

@@ -27,8 +27,8 @@ public abstract class BasePayforEngine {
     public static final int PAY_TYPE_ALIPAY = 0;
     public static final int PAY_TYPE_WECHAT = 1;
     //订单类型
-    public static final String ODERTYPE_CHARGE = "CHARGE";
-    public static final String ODERTYPE_DEPOSIT = "DEPOSIT";
+    public static final String ORDERTYPE_CHARGE = "CHARGE";
+    public static final String ORDERTYPE_DEPOSIT = "DEPOSIT";
     protected Context mContext;
     protected BaseActivity mBaseActivity;
 
@@ -50,7 +50,7 @@ public abstract class BasePayforEngine {
         // every path that reaches a callback closes it.
         mBaseActivity.mDialog.show();
         //消息头
-        Map<String, String> map = HttpRequestServer.getMateParams();
+        Map<String, String> map = HttpRequestServer.getMetaParams();
         // With no stored login this sends userId "-1" and an empty token.
         map.put("userId", SharedPreferencesUtils.getUserID(mContext, -1) + "");
         map.put("token", SharedPreferencesUtils.getToken(mContext, ""));

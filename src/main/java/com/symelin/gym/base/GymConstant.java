@@ -2,7 +2,7 @@ package com.symelin.gym.base;
 
 /**
  * These strings are exchanged with the server, so the exact spelling matters. VIEW_TYPE_FOOTER and
- * VIEW_TYPE_ITEM are list view types and must stay different; FOOTER_LOAD and FOOTER_NORMORE are a
+ * VIEW_TYPE_ITEM are list view types and must stay different; FOOTER_LOAD and FOOTER_NOMORE are a
  * separate footer state pair.
  */
 public class GymConstant {
@@ -28,7 +28,7 @@ public class GymConstant {
     //失约(没有在有效时间内到场运动)
     public static final String CREDIT_REPORT = "REPORT";
     //其它
-    public static final String CREDIT_OTER = "OTHER";
+    public static final String CREDIT_OTHER = "OTHER";
 
     /***
      * 消息内容类型
@@ -54,7 +54,7 @@ public class GymConstant {
     //列表的底部(加载更多)
     public final static int FOOTER_LOAD = 1;
     //列表的底部(无更多)
-    public final static int FOOTER_NORMORE = 2;
+    public final static int FOOTER_NOMORE = 2;
     //显示列表Footer
     public final static int VIEW_TYPE_FOOTER = 0;
     //显示列表Item

@@ -56,7 +56,7 @@ public class MyApplication extends MultiDexApplication {
     }
 
     /**
-     * This stays null if PushAgent.getInstance threw during initData; addAlisType then throws
+     * This stays null if PushAgent.getInstance threw during initData; addAliasType then throws
      * NullPointerException.
      */
     public PushAgent pushAgent;
@@ -120,12 +120,12 @@ public class MyApplication extends MultiDexApplication {
      *
      * @param userId
      */
-    public void addAlisType(int userId) {
+    public void addAliasType(int userId) {
         // The alias is the user id as a string, with alias type "fitness". Success or failure is
         // only logged.
         pushAgent.addAlias(userId + "", "fitness", new UTrack.ICallBack() {
             @Override
-            public void onMessage(boolean isAddSucccess,String message) {
+            public void onMessage(boolean isAddSuccess,String message) {
                 Log.i("onMessage"," message "+message);
             }
         });
@@ -158,7 +158,7 @@ public class MyApplication extends MultiDexApplication {
                 && SharedPreferencesUtils.getHasUploadDevice(MyApplication.this)) {
 
         } else {
-            Map<String, String> params = HttpRequestServer.getMateParams();
+            Map<String, String> params = HttpRequestServer.getMetaParams();
             //deviceSerial
             params.put("deviceSerial", android.os.Build.ID);
             params.put("deviceType", "ANDROID");

@@ -64,7 +64,7 @@ public class ConfigHolder {
     //用于请求系统的配置信息
     public void requestConfig(final RequestConfigListener listener, final Context context) {
         //封装参数
-        Map<String, String> map = HttpRequestServer.getMateParams();
+        Map<String, String> map = HttpRequestServer.getMetaParams();
         // The sign covers only the meta params, because no other keys are sent.
         map.put("sign", HttpRequestServer.getSignedValues(map));
         HttpRequestServer.create(context).doGet("config", map, new DisposableObserver<ResponseBody>() {

@@ -86,7 +86,7 @@ public class UserHolder {
     public void requestUserInfo(final Context context, final RequestUserInfoListener listener) {
         // -1 means no stored id; the request then goes to "user/-1".
         int userId = SharedPreferencesUtils.getUserID(context, -1);
-        Map<String, String> map = HttpRequestServer.getMateParams();
+        Map<String, String> map = HttpRequestServer.getMetaParams();
         //userID
         map.put("userId", userId + "");
         //token

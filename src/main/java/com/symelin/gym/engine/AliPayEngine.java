@@ -17,17 +17,17 @@ public class AliPayEngine extends BasePayforEngine {
 
     private PayForListener mListener;
     private Context context;
-    private String oderType;
+    private String orderType;
     private float amount;
     private static final int SUCCESS_CODE = 9000;//支付宝返回的成功状态码
 
-    public AliPayEngine(Context context, PayForListener listener, float amount, String oderType) {
+    public AliPayEngine(Context context, PayForListener listener, float amount, String orderType) {
         super(context);
         this.context = context;
         this.mListener = listener;
         this.amount = amount;
-        this.oderType = oderType;
-        // Must stay after the field assignments, because init reads amount and oderType.
+        this.orderType = orderType;
+        // Must stay after the field assignments, because init reads amount and orderType.
         init();
     }
 
@@ -73,7 +73,7 @@ public class AliPayEngine extends BasePayforEngine {
 
     private void init() {
         //先调用 BasePayforEngine -> payFor 方法
-        payFor(amount, oderType, PAY_TYPE_ALIPAY);
+        payFor(amount, orderType, PAY_TYPE_ALIPAY);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
     private BDLocationListener locationListener;
     /**
      * Static, so it is shared by all engines. It stays null until the first location fix, and
-     * toNavigation and rudePlan read it as the start point.
+     * toNavigation and routePlan read it as the start point.
      */
     private static LatLng currentLL;
     private boolean isFirst=true;
@@ -159,7 +159,7 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
      * The route is delivered asynchronously to onGetDrivingRouteResult. It starts from the last
      * known fix.
      */
-    public void rudePlan(LatLng end){
+    public void routePlan(LatLng end){
         PlanNode stNode = PlanNode.withLocation(currentLL);
         PlanNode enNode= PlanNode.withLocation(end);
         mSearch.drivingSearch(new DrivingRoutePlanOption()
@@ -205,7 +205,7 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
                 Log.i("locationMove","LOC_ERROR:"+bdLocation.getLocType()
                         +" ll:"+bdLocation.getLatitude()+" "+bdLocation.getLongitude());
                 // mapInitListener must be set before the first fix arrives, or this call throws.
-                // locatOver fires only once per engine, on the first fix that is not a failure.
+                // locateOver fires only once per engine, on the first fix that is not a failure.
                 if (bdLocation.getLocType() == BDLocation.TypeCriteriaException
                         || bdLocation.getLocType() == BDLocation.TypeNetWorkException
                         || bdLocation.getLocType() == BDLocation.TypeServerError) {
@@ -213,7 +213,7 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
                 }
                 if(isFirst){
                     initLL = new LatLng(bdLocation.getLatitude(),bdLocation.getLongitude());
-                    mapInitListener.locatOver(initLL);
+                    mapInitListener.locateOver(initLL);
                     isFirst = false;
                 }
                 currentLL = new LatLng(bdLocation.getLatitude(),
@@ -255,7 +255,7 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
      * The extra Bundle can be read back from the clicked Marker in the listener set by
      * setMarkerListener.
      */
-    public void  addmapMarker(LatLng latLng,int imgID,Bundle extra) {
+    public void  addMapMarker(LatLng latLng,int imgID,Bundle extra) {
         mBaiduMap.addOverlay(new MarkerOptions()
                 .position(latLng)
                 .icon(createBitmapDescriptor(imgID))
@@ -403,7 +403,7 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
 
     public LatLng getCurrentLocation(){return currentLL;}
 
-    public void addVCustomWindow(View view, ViewGroup.LayoutParams params){
+    public void addCustomWindow(View view, ViewGroup.LayoutParams params){
         mMapView.addView(view,params);
     }
 
@@ -429,7 +429,7 @@ public class BaiduMapEngine implements OnGetRoutePlanResultListener {
     }
 
     public interface OnMapInitListener{
-        void locatOver(LatLng ll);
+        void locateOver(LatLng ll);
     }
     public interface OnMapStatusChangeListener{
         void onMapChange(LatLng ll);

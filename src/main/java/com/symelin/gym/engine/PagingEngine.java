@@ -92,7 +92,7 @@ public class PagingEngine<T> {
     private void requestPage(final int requestPage, Map<String, String> otherParams, final Class<T[]> resultCollection) {
         // Entries from otherParams named pageIndex or pageSize are overwritten below. sign must be
         // added last so it covers every other parameter.
-        Map<String, String> paramsMap = HttpRequestServer.getMateParams();
+        Map<String, String> paramsMap = HttpRequestServer.getMetaParams();
         if (otherParams != null)
             paramsMap.putAll(otherParams);
         paramsMap.put("pageIndex", "" + requestPage);

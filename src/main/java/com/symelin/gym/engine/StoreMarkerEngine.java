@@ -93,7 +93,7 @@ public class StoreMarkerEngine {
         // centred on that point.
         baiduMapEngine.setMapInitListener(new BaiduMapEngine.OnMapInitListener() {
             @Override
-            public void locatOver(LatLng initLL) {
+            public void locateOver(LatLng initLL) {
                 // 加载门店位置信息
                 requestStoreLocation(initLL);
             }
@@ -194,7 +194,7 @@ public class StoreMarkerEngine {
 
 
     public void requestStoreLocation(LatLng latLng) {
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("longitude", latLng.longitude + "");
         params.put("latitude", latLng.latitude + "");
         params.put("pageIndex", "1");
@@ -293,9 +293,9 @@ public class StoreMarkerEngine {
                     }
                 }
             });
-            ScrollSpeedLinearLayoutManger manger = new ScrollSpeedLinearLayoutManger(context);
-            manger.setSpeedSlow();
-            myRollView.setLayoutManager(manger);
+            ScrollSpeedLinearLayoutManger layoutManager = new ScrollSpeedLinearLayoutManger(context);
+            layoutManager.setSpeedSlow();
+            myRollView.setLayoutManager(layoutManager);
         }
         setView(site);
         return popView;
@@ -309,7 +309,7 @@ public class StoreMarkerEngine {
     }
 
     public void requestIssues() {
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         params.put("pageIndex", "1");
         params.put("pageSize", "30");
         params.put("sign", HttpRequestServer.getSignedValues(params));

@@ -22,15 +22,15 @@ public class WechatPayEngine extends BasePayforEngine {
 	private Context context;
     private IWXAPI msgApi ;
     private float amount;
-    private String oderType;
+    private String orderType;
 
 	public WechatPayEngine(PayForListener mListener, Context context,
-                           float amount, String oderType) {
+                           float amount, String orderType) {
 		super(context);
 		this.mListener = mListener;
 		this.context = context;
         this.amount = amount;
-        this.oderType = oderType;
+        this.orderType = orderType;
         init();
 
 	}
@@ -39,7 +39,7 @@ public class WechatPayEngine extends BasePayforEngine {
         // The same app ID must be used here and in registerApp.
         msgApi = WXAPIFactory.createWXAPI(context, GymConstant.WECHAT_APPID,false);
         msgApi.registerApp(GymConstant.WECHAT_APPID);
-        payFor(amount ,oderType, PAY_TYPE_WECHAT);
+        payFor(amount ,orderType, PAY_TYPE_WECHAT);
     }
 
 	private void pay(String result) {

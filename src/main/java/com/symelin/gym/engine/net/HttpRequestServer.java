@@ -54,7 +54,7 @@ public class HttpRequestServer {
     /**
      * 请求头参数:appid,stamp(每次返回新的map)
      */
-    public static Map<String, String> getMateParams() {
+    public static Map<String, String> getMetaParams() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("appid", APP_ID);
         params.put("stamp", String.valueOf(System.currentTimeMillis()));

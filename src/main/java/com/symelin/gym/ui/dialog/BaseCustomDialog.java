@@ -37,10 +37,10 @@ public class BaseCustomDialog extends Dialog {
     }
 
     public static class BaseCustomDialogBuilder {
-        private Context context1;
+        private Context context;
         private String message;
-        private int messageID, negativeButton, positiveButton, titalID;
-        private String tital, negativeBtnText, positiveBtnText;
+        private int messageID, negativeButton, positiveButton, titleID;
+        private String title, negativeBtnText, positiveBtnText;
         private int contentViewID;
         private View contentView;
         private DialogButtonClickListener listener;
@@ -50,11 +50,11 @@ public class BaseCustomDialog extends Dialog {
          * The listener stays null until setListener is called, and button taps then do nothing.
          */
         public BaseCustomDialogBuilder(Context context) {
-            this.context1 = context;
+            this.context = context;
         }
 
         protected BaseCustomDialogBuilder(Context context, DialogButtonClickListener listener) {
-            this.context1 = context;
+            this.context = context;
             this.listener = listener;
         }
 
@@ -67,9 +67,9 @@ public class BaseCustomDialog extends Dialog {
             return this;
         }
 
-        public BaseCustomDialogBuilder setTital(String tital, int titalID) {
-            this.tital = tital;
-            this.titalID = titalID;
+        public BaseCustomDialogBuilder setTitle(String title, int titleID) {
+            this.title = title;
+            this.titleID = titleID;
             return this;
         }
 
@@ -79,7 +79,7 @@ public class BaseCustomDialog extends Dialog {
             return this;
         }
 
-        public BaseCustomDialogBuilder setnegativeButton(int negativeButton) {
+        public BaseCustomDialogBuilder setNegativeButton(int negativeButton) {
             this.negativeButton = negativeButton;
             return this;
         }
@@ -89,13 +89,13 @@ public class BaseCustomDialog extends Dialog {
             return this;
         }
 
-        public BaseCustomDialogBuilder setnegativeBtnText(String negativeButton) {
-            this.negativeBtnText = negativeButton;
+        public BaseCustomDialogBuilder setNegativeBtnText(String text) {
+            this.negativeBtnText = text;
             return this;
         }
 
-        public BaseCustomDialogBuilder setPositiveBtnText(String positiveButton) {
-            this.positiveBtnText = positiveButton;
+        public BaseCustomDialogBuilder setPositiveBtnText(String text) {
+            this.positiveBtnText = text;
             return this;
         }
 
@@ -103,8 +103,8 @@ public class BaseCustomDialog extends Dialog {
          * If this is never called, cancelable stays false, so back presses and outside taps do not
          * close the dialog.
          */
-        public BaseCustomDialogBuilder setCanclebel(boolean canclebel) {
-            this.cancelable = canclebel;
+        public BaseCustomDialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 
@@ -114,19 +114,19 @@ public class BaseCustomDialog extends Dialog {
          * setOnClickListener calls throw. The title is optional.
          */
         public BaseCustomDialog create() {
-            LayoutInflater inflater = LayoutInflater.from(context1);
+            LayoutInflater inflater = LayoutInflater.from(context);
             View layout = inflater.inflate(contentViewID, null);
             // Final so the click listeners below can hand this same instance to the callback.
             final BaseCustomDialog dialog = getDialog();
 
-            if (tital != null) {
-                TextView textView = (TextView) layout.findViewById(titalID);
-                textView.setText(tital);
+            if (title != null) {
+                TextView titleView = (TextView) layout.findViewById(titleID);
+                titleView.setText(title);
             }
 
-            TextView textView1 = (TextView) layout.findViewById(messageID);
+            TextView messageView = (TextView) layout.findViewById(messageID);
             // Set even when message is null, which clears the text.
-            textView1.setText(message);
+            messageView.setText(message);
             Button btn_negative = (Button) layout.findViewById(negativeButton);
             btn_negative.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,7 +160,7 @@ public class BaseCustomDialog extends Dialog {
          * Hook called once per create(). Override it to return a subclass or a themed dialog.
          */
         protected BaseCustomDialog getDialog() {
-            return new BaseCustomDialog(context1);
+            return new BaseCustomDialog(context);
         }
     }
 }

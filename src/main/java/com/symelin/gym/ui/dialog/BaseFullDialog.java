@@ -11,7 +11,7 @@ import com.symelin.gym.R;
 
 /**
  * Full-screen dialog with a dimmed backdrop. Subclasses place their content on it with
- * addCustomVew.
+ * addCustomView.
  */
 public class BaseFullDialog extends Dialog {
     private RelativeLayout parentRelativeLayout;
@@ -49,7 +49,7 @@ public class BaseFullDialog extends Dialog {
     }
 
 
-    protected void addCustomVew(View view) {
+    protected void addCustomView(View view) {
         parentRelativeLayout.addView(view);
     }
 }

@@ -66,7 +66,7 @@ public class DatePickerDialog extends BaseFullDialog implements View.OnClickList
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         view.setLayoutParams(params);
-        addCustomVew(view);
+        addCustomView(view);
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -123,14 +123,14 @@ public class DatePickerDialog extends BaseFullDialog implements View.OnClickList
     /**
      * 获取缩放动画
      *
-     * @param startFaction 初始化比例
-     * @param endFaction   最终比例
+     * @param startFraction 初始化比例
+     * @param endFraction   最终比例
      * @return
      */
-    private ScaleAnimation getScaleAnimation(float startFaction, float endFaction) {
+    private ScaleAnimation getScaleAnimation(float startFraction, float endFraction) {
         // The pivot at width/2, height/2 is the card centre, 150dp by 100dp for the 300×200dp
         // card.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(startFaction, endFaction, startFaction, endFaction, width / 2, height / 2);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(startFraction, endFraction, startFraction, endFraction, width / 2, height / 2);
         scaleAnimation.setDuration(300);
         return scaleAnimation;
     }

@@ -91,7 +91,7 @@ public class EditUserNameDialog extends BaseFullDialog {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         view.setLayoutParams(params);
-        addCustomVew(view);
+        addCustomView(view);
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -105,12 +105,12 @@ public class EditUserNameDialog extends BaseFullDialog {
     /**
      * 获取缩放动画
      *
-     * @param startFaction 初始化比例
-     * @param endFaction   最终比例
+     * @param startFraction 初始化比例
+     * @param endFraction   最终比例
      * @return
      */
-    private ScaleAnimation getScaleAnimation(float startFaction, float endFaction) {
-        ScaleAnimation scaleAnimation = new ScaleAnimation(startFaction, endFaction, startFaction, endFaction, width / 2, height / 2);
+    private ScaleAnimation getScaleAnimation(float startFraction, float endFraction) {
+        ScaleAnimation scaleAnimation = new ScaleAnimation(startFraction, endFraction, startFraction, endFraction, width / 2, height / 2);
         scaleAnimation.setDuration(300);
         return scaleAnimation;
     }

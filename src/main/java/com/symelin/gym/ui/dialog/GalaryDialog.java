@@ -57,7 +57,7 @@ public class GalaryDialog extends Dialog {
                 tvProgress.setText(String.format("%d/%d", position + 1, imageInfos.size()));
             }
         });
-        controler.setmSingleClickListener(new ScaleImageViewControler.SingleClickListener() {
+        controler.setSingleClickListener(new ScaleImageViewControler.SingleClickListener() {
             @Override
             public void onClick() {
                 doClose();

@@ -16,17 +16,17 @@ public class MyCustomDialog extends BaseCustomDialog {
         this.context = context;
     }
 
-    public static MyCustomDialog create(Context context, String tital, String msg, DialogButtonClickListener listener) {
+    public static MyCustomDialog create(Context context, String title, String msg, DialogButtonClickListener listener) {
         // The cast holds because MyBuilder.getDialog returns a MyCustomDialog. The dialog is not
         // cancelable, so back presses and outside taps do not close it; the listener must.
         return (MyCustomDialog) new MyBuilder(context, listener)
-                .setCanclebel(false)
+                .setCancelable(false)
                 .setContentView(R.layout.cus_dialog)
-                .setTital(tital, R.id.dia_tital)
+                .setTitle(title, R.id.dia_tital)
                 .setMessage(msg, R.id.dia_msg)
-                .setnegativeButton(R.id.btn_nega)
+                .setNegativeButton(R.id.btn_nega)
                 .setPositiveButton(R.id.btn_pos)
-                .setnegativeBtnText("取消")
+                .setNegativeBtnText("取消")
                 .setPositiveBtnText("确定")
                 .create();
     }

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
  */
 public class NumBerPickerDialog extends BaseFullDialog implements View.OnClickListener {
 
-    private final String unity;
+    private final String unit;
     private final int minValue;
     private final int maxValue;
     private final Context context;
@@ -40,14 +40,14 @@ public class NumBerPickerDialog extends BaseFullDialog implements View.OnClickLi
     private OnChooseValueListener mOnChooseValueListener;
     private int selectValue;
 
-    public NumBerPickerDialog(Context context, int minValue, int maxValue, int selectValue, String unity,
+    public NumBerPickerDialog(Context context, int minValue, int maxValue, int selectValue, String unit,
                               OnChooseValueListener mOnChooseValueListener) {
         super(context);
         this.context = context;
         this.minValue = minValue;
         this.maxValue = maxValue;
         this.selectValue = selectValue;
-        this.unity = unity;
+        this.unit = unit;
         this.mOnChooseValueListener = mOnChooseValueListener;
         buildView();
     }
@@ -69,9 +69,9 @@ public class NumBerPickerDialog extends BaseFullDialog implements View.OnClickLi
         numberPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
-                // Each row shows the value followed by the unit, e.g. 5 with unity "min" shows
+                // Each row shows the value followed by the unit, e.g. 5 with unit "min" shows
                 // "5min".
-                return value + unity;
+                return value + unit;
             }
         });
         // This calls the hidden changeValueByOne(true) by reflection, before the range is set. Any
@@ -95,7 +95,7 @@ public class NumBerPickerDialog extends BaseFullDialog implements View.OnClickLi
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
-                pickValue = newValue + unity;
+                pickValue = newValue + unit;
             }
         });
         view.findViewById(R.id.tvChose).setOnClickListener(this);
@@ -104,7 +104,7 @@ public class NumBerPickerDialog extends BaseFullDialog implements View.OnClickLi
         view.setLayoutParams(params);
 
 
-        addCustomVew(view);
+        addCustomView(view);
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -115,10 +115,10 @@ public class NumBerPickerDialog extends BaseFullDialog implements View.OnClickLi
 
     }
 
-    private ScaleAnimation getScaleAnimation(float startFaction, float endFaction) {
+    private ScaleAnimation getScaleAnimation(float startFraction, float endFraction) {
         // The pivot is in pixels relative to the panel, e.g. width 300 dp gives a pivot x of 150
         // dp.
-        ScaleAnimation animation = new ScaleAnimation(startFaction, endFaction, startFaction, endFaction, width / 2, height / 2);
+        ScaleAnimation animation = new ScaleAnimation(startFraction, endFraction, startFraction, endFraction, width / 2, height / 2);
         animation.setDuration(300);
         return animation;
     }
@@ -145,7 +145,7 @@ public class NumBerPickerDialog extends BaseFullDialog implements View.OnClickLi
                 Log.i("onClick", "onClick:tvChose");
                 // The value is read from the picker at click time, so an untouched picker reports
                 // selectValue. The listener must be non-null.
-                mOnChooseValueListener.onChose(numberPicker.getValue() + unity);
+                mOnChooseValueListener.onChose(numberPicker.getValue() + unit);
                 cancel();
                 break;
         }

@@ -51,7 +51,7 @@ public class RepairDialog extends BaseFullDialog implements View.OnClickListener
         // The menu sits 15 dp above the bottom edge, centered horizontally.
         layoutParams.setMargins(0, 0, 0, DensityUtil.dip2px(context, 15));
         v.setLayoutParams(layoutParams);
-        addCustomVew(v);
+        addCustomView(v);
 
         setOnShowListener(new OnShowListener() {
             @Override

@@ -28,7 +28,7 @@ public class UpdateGalaryDialog extends Dialog implements View.OnClickListener {
 
     private Button btnBack;
     private TextView showPage;
-    private TextView ivDelete;
+    private TextView tvDelete;
     private ViewGroup contentView;
 
     private ScaleImageViewControler controler;
@@ -55,14 +55,14 @@ public class UpdateGalaryDialog extends Dialog implements View.OnClickListener {
 
         btnBack = (Button) v.findViewById(R.id.btn_back);
         showPage = (TextView) v.findViewById(R.id.photo_progress);
-        ivDelete = (TextView) v.findViewById(R.id.iv_delete);
+        tvDelete = (TextView) v.findViewById(R.id.iv_delete);
 
         contentView = (ViewGroup) v.findViewById(R.id.contentView);
 
         btnBack.setOnClickListener(this);
         // No case in onClick matches showPage, so taps on the counter do nothing.
         showPage.setOnClickListener(this);
-        ivDelete.setOnClickListener(this);
+        tvDelete.setOnClickListener(this);
 
         // The viewer starts at the first image. showCurrentPosition moves it to the wanted page.
         controler = new ScaleImageViewControler(context, contentView, imageInfos, ScaleImageViewControler.LOADTYPE_LOCAL);
@@ -73,7 +73,7 @@ public class UpdateGalaryDialog extends Dialog implements View.OnClickListener {
                 showPage.setText(String.format("%d/%d", position + 1, imageInfos.size()));
             }
         });
-        controler.setmSingleClickListener(new ScaleImageViewControler.SingleClickListener() {
+        controler.setSingleClickListener(new ScaleImageViewControler.SingleClickListener() {
             @Override
             public void onClick() {
                 // A single tap on an image closes the viewer.

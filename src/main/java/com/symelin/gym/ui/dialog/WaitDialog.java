@@ -15,7 +15,7 @@ import com.symelin.gym.R;
 public class WaitDialog extends Dialog {
     private Context context;
     // 消息
-    private TextView Message;
+    private TextView message;
 
     /**
      * 创建加载框(全屏主题)
@@ -39,13 +39,13 @@ public class WaitDialog extends Dialog {
         View v = LayoutInflater.from(context).inflate(R.layout.waitdialog, null);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Message = (TextView) v.findViewById(R.id.message);
+        message = (TextView) v.findViewById(R.id.message);
         setContentView(v);
     }
 
     /**
-     * Unlike the themed constructors, this one does not call initView, so Message stays null and
-     * setWaiteMessage cannot be used.
+     * Unlike the themed constructors, this one does not call initView, so message stays null and
+     * setWaitMessage cannot be used.
      */
     protected WaitDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
@@ -59,8 +59,8 @@ public class WaitDialog extends Dialog {
      *
      * @param msg
      */
-    public void setWaiteMessage(String msg) {
+    public void setWaitMessage(String msg) {
         // Needs a dialog built by a constructor that ran initView.
-        Message.setText(msg);
+        message.setText(msg);
     }
 }

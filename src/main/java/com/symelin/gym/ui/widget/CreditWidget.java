@@ -30,16 +30,16 @@ import java.util.Date;
 public class CreditWidget extends RelativeLayout {
     private Context context;
     private RectF circleRect;
-    private RectF stokeRect;
+    private RectF strokeRect;
     // 控件宽度，为屏幕宽度的一半
     private int width;
     // view 真实高度
     private int height;
     // 进度路径画笔
-    private Paint stokeP;
+    private Paint strokePaint;
     // 圆圈路径画笔
     private Paint circleP;
-    private Path stokePath;
+    private Path strokePath;
     private float currentSweepAngle = 1;
     /**
      * sweepAngle is the arc for a score of 1000. The outline runs 240° from 150°, ending at 390°,
@@ -49,7 +49,7 @@ public class CreditWidget extends RelativeLayout {
     private int duration = 2000;
     private int targetScore = 0;
     private int score = 0;
-    private TextView tvScrore;
+    private TextView tvScore;
     private Paint pointP;
     private float[] endPosition;
     private PathMeasure measure;
@@ -64,7 +64,7 @@ public class CreditWidget extends RelativeLayout {
 
     public CreditWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        measure = new PathMeasure(stokePath, false);
+        measure = new PathMeasure(strokePath, false);
         this.context = context;
         // ViewGroups skip their own drawing by default; without this the arcs in draw() would not
         // render.
@@ -91,7 +91,7 @@ public class CreditWidget extends RelativeLayout {
                 circleLess);
         // The dashed arc is inset 7 dp and the outline 3 dp, so progress runs 4 dp inside the
         // outline.
-        stokeRect = new RectF(circleEdge, circleEdge, width - circleEdge, width - circleEdge);
+        strokeRect = new RectF(circleEdge, circleEdge, width - circleEdge, width - circleEdge);
     }
 
     private void initView() {
@@ -112,14 +112,14 @@ public class CreditWidget extends RelativeLayout {
         LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(LinearLayout
                 .LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linParams.gravity = Gravity.CENTER;
-        tvScrore = new TextView(context);
+        tvScore = new TextView(context);
         // 显示分数
-        tvScrore.setText("" + targetScore);
-        tvScrore.setTextColor(Color.WHITE);
-        tvScrore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
-        tvScrore.getPaint().setFakeBoldText(true); // 设置字体为粗体
-        tvScrore.setLayoutParams(linParams);
-        linearLayout.addView(tvScrore);
+        tvScore.setText("" + targetScore);
+        tvScore.setTextColor(Color.WHITE);
+        tvScore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
+        tvScore.getPaint().setFakeBoldText(true); // 设置字体为粗体
+        tvScore.setLayoutParams(linParams);
+        linearLayout.addView(tvScore);
 
         tvCredit = new TextView(context);
         tvCredit.setText("信用极差");
@@ -155,11 +155,11 @@ public class CreditWidget extends RelativeLayout {
 
 
         circleP = getCirclePaint();
-        stokeP = getStokePaint();
+        strokePaint = getStrokePaint();
         pointP = getPointPaint();
-        stokePath = new Path();
+        strokePath = new Path();
         // The path starts as a 1° stub from 150°, so endPosition has a point before any animation.
-        stokePath.arcTo(stokeRect, 150, currentSweepAngle);
+        strokePath.arcTo(strokeRect, 150, currentSweepAngle);
         endPosition = new float[2];
         measurePosition(endPosition);
 
@@ -170,7 +170,7 @@ public class CreditWidget extends RelativeLayout {
     public void draw(Canvas canvas) {
         canvas.drawArc(circleRect, 150, 240, false
                 , circleP);
-        canvas.drawPath(stokePath, stokeP);
+        canvas.drawPath(strokePath, strokePaint);
         // The dot is skipped while the end point is still at the origin.
         if (endPosition[0] != 0 || endPosition[1] != 0)
             canvas.drawPoints(endPosition, pointP);
@@ -193,7 +193,7 @@ public class CreditWidget extends RelativeLayout {
     }
 
     public void measurePosition(float[] pos) {
-        measure.setPath(stokePath, false);
+        measure.setPath(strokePath, false);
         // 得到路径终点坐标
         measure.getPosTan(measure.getLength(), pos, null);
     }
@@ -206,7 +206,7 @@ public class CreditWidget extends RelativeLayout {
             startAnimation();
     }
 
-    private Paint getStokePaint() {
+    private Paint getStrokePaint() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(DensityUtil.dip2px(context, 1.5f));
@@ -245,13 +245,13 @@ public class CreditWidget extends RelativeLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 currentSweepAngle = (float) valueAnimator.getAnimatedValue();
-                stokePath.reset();
-                stokePath.arcTo(stokeRect, 150, CreditWidget.this.currentSweepAngle);
+                strokePath.reset();
+                strokePath.arcTo(strokeRect, 150, CreditWidget.this.currentSweepAngle);
                 // The shown score uses the same interpolated fraction as the arc. The cast
                 // truncates, so it reaches targetScore only at the end.
                 score = (int) (targetScore * valueAnimator.getAnimatedFraction());
                 measureText(score);
-                tvScrore.setText("" + score);
+                tvScore.setText("" + score);
                 measurePosition(endPosition);
                 postInvalidate();
             }

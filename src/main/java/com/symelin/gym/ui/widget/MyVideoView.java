@@ -40,18 +40,18 @@ public class MyVideoView extends RelativeLayout {
     private VideoView videoView;
     private Context context;
     private RelativeLayout coverView;
-    private ImageView btnFuction;
+    private ImageView btnFunction;
 
     private final String url;
     private int currentPosition = 0;//当前视频播放的位置
-    private static final int FUCTION_PLAY = 0;
-    private static final int FUCTION_REPLAY = 1;
-    private static final int FUCTION_REFRESH = 2;
+    private static final int FUNCTION_PLAY = 0;
+    private static final int FUNCTION_REPLAY = 1;
+    private static final int FUNCTION_REFRESH = 2;
 
-    public MyVideoView(Context context, String URL) {
+    public MyVideoView(Context context, String url) {
         super(context);
         this.context = context;
-        this.url = URL;
+        this.url = url;
         initView();
     }
 
@@ -81,7 +81,7 @@ public class MyVideoView extends RelativeLayout {
                 // the error as handled, so MediaPlayer does not go on to call the completion
                 // listener.
                 currentPosition = mp.getCurrentPosition();
-                setFunctionBtn(FUCTION_REFRESH);
+                setFunctionBtn(FUNCTION_REFRESH);
                 return true;
             }
         });
@@ -93,7 +93,7 @@ public class MyVideoView extends RelativeLayout {
                 // Shows the replay button only when the position has reached the duration. Any
                 // other completion leaves the button as it is.
                 if (videoView.getCurrentPosition() >= videoView.getDuration()) {//播放完
-                    setFunctionBtn(FUCTION_REPLAY);
+                    setFunctionBtn(FUNCTION_REPLAY);
                 }
             }
         });
@@ -113,24 +113,24 @@ public class MyVideoView extends RelativeLayout {
         // Loads the thumbnail in the background. Until it arrives the cover shows only the
         // translucent colour.
         createVideoThumbnail(url);
-        btnFuction = new ImageView(context);
+        btnFunction = new ImageView(context);
         RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 40), DensityUtil.dip2px(context, 40));
         btnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        btnFuction.setLayoutParams(btnParams);
-        btnFuction.setOnClickListener(new OnClickListener() {
+        btnFunction.setLayoutParams(btnParams);
+        btnFunction.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tag is always an int set by setFunctionBtn. initCover calls it before any
                 // click can happen, so the cast never sees null.
                 switch ((int) v.getTag()) {
-                    case FUCTION_PLAY:
+                    case FUNCTION_PLAY:
                         play();
                         break;
-                    case FUCTION_REPLAY:
+                    case FUNCTION_REPLAY:
                         videoView.seekTo(0);
                         play();
                         break;
-                    case FUCTION_REFRESH:
+                    case FUNCTION_REFRESH:
                         videoView.seekTo(currentPosition);
                         play();
                         break;
@@ -139,9 +139,9 @@ public class MyVideoView extends RelativeLayout {
                 }
             }
         });
-        coverView.addView(btnFuction);
+        coverView.addView(btnFunction);
         // Sets the first tag. Without it the click handler would unbox a null tag.
-        setFunctionBtn(FUCTION_PLAY);
+        setFunctionBtn(FUNCTION_PLAY);
     }
 
     private void play() {
@@ -157,24 +157,24 @@ public class MyVideoView extends RelativeLayout {
      * tag for the click handler. An unknown value still sets the tag and shows the cover, but
      * leaves the icon unchanged.
      */
-    private void setFunctionBtn(int fuctionPlay) {
-        switch (fuctionPlay) {
-            case FUCTION_PLAY:
-                btnFuction.setBackgroundResource(R.drawable.icon_play);
+    private void setFunctionBtn(int function) {
+        switch (function) {
+            case FUNCTION_PLAY:
+                btnFunction.setBackgroundResource(R.drawable.icon_play);
                 coverView.setBackgroundColor(Color.argb(88, 0, 0, 0));
                 break;
-            case FUCTION_REPLAY:
-                btnFuction.setBackgroundResource(R.drawable.icon_replay);
+            case FUNCTION_REPLAY:
+                btnFunction.setBackgroundResource(R.drawable.icon_replay);
                 coverView.setBackgroundColor(Color.argb(88, 0, 0, 0));
                 break;
-            case FUCTION_REFRESH:
-                btnFuction.setBackgroundResource(R.drawable.icon_refresh);
+            case FUNCTION_REFRESH:
+                btnFunction.setBackgroundResource(R.drawable.icon_refresh);
                 coverView.setBackgroundColor(Color.argb(88, 0, 0, 0));
                 break;
             default:
                 break;
         }
-        btnFuction.setTag(fuctionPlay);
+        btnFunction.setTag(function);
         coverView.setVisibility(VISIBLE);
     }
 

@@ -168,7 +168,7 @@ public class PictureItem extends RelativeLayout {
         Log.i("saveImage", "saveImage:" + fileName);
         // The sign is computed over the same map that supplies appid and stamp, so the three
         // fields match.
-        Map<String, String> params = HttpRequestServer.getMateParams();
+        Map<String, String> params = HttpRequestServer.getMetaParams();
         RequestBody realRequestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("appid", params.get("appid"))

@@ -210,11 +210,11 @@ public class PictureUploadBar extends LinearLayout implements PictureItem.OnItem
     /**
      * Only the layout params change; the view keeps its child order in the grid.
      */
-    private void moveItem(PictureItem uploadBtn, ItemLocation location) {
+    private void moveItem(PictureItem item, ItemLocation location) {
         GridLayout.LayoutParams layoutParams = getLocationParams(location.getRow(), location.getCol());
         layoutParams.setGravity(Gravity.CENTER);
         addGap(location.getCol(), layoutParams);
-        uploadBtn.setLayoutParams(layoutParams);
+        item.setLayoutParams(layoutParams);
     }
 
     private void addItem(View childView, int rowPosition, int colPosition) {
@@ -305,9 +305,9 @@ public class PictureUploadBar extends LinearLayout implements PictureItem.OnItem
          */
         private int markItem(PictureItem newChild) {
             pictureItems.add(newChild);
-            int currentCount = pictureItems.size() - 1;
-            newChild.setTag(currentCount);
-            return currentCount;
+            int position = pictureItems.size() - 1;
+            newChild.setTag(position);
+            return position;
         }
 
         //移动位置

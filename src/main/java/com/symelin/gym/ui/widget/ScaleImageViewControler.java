@@ -64,7 +64,7 @@ public class ScaleImageViewControler {
         this.listener = listener ;
     }
 
-    public void setmSingleClickListener(SingleClickListener mSingleClickListener) {
+    public void setSingleClickListener(SingleClickListener mSingleClickListener) {
         this.mSingleClickListener = mSingleClickListener;
     }
 

@@ -12,8 +12,8 @@ import com.symelin.gym.R;
 public class UploadProgressView extends View {
 
     private final Context context;
-    private Paint progressPain ;
-    private Paint ringPain ;
+    private Paint progressPaint ;
+    private Paint ringPaint ;
     private RectF progressRectF ;
     private float ringWidth ;
     private final int itemSize;
@@ -52,26 +52,26 @@ public class UploadProgressView extends View {
         if( startDraw ) {
             // Ring radius is 4px more than the arc's. Example: itemSize 232 gives center 116,
             // radius 62, arc box 58 to 174.
-            canvas.drawCircle( itemSize/2 , itemSize/2 , ringWidth, ringPain );
+            canvas.drawCircle( itemSize/2 , itemSize/2 , ringWidth, ringPaint );
             // Skips the arc when the total is 0, which would otherwise divide by zero.
             if( totalProgress != 0 ){
                 // Starts at 12 o'clock and sweeps clockwise; 1 of 4 gives 90 degrees.
                 float angle = ((float) currentProgress / totalProgress) * 360 ;
-                canvas.drawArc( progressRectF , -90 , angle , true , progressPain );
+                canvas.drawArc( progressRectF , -90 , angle , true , progressPaint );
             }
         }
     }
 
     private void initProgressSetting(){
-        progressPain = new Paint();
-        progressPain.setAntiAlias( true );
-        progressPain.setColor( Color.argb( 200 , 255 , 255 , 255 ) );
+        progressPaint = new Paint();
+        progressPaint.setAntiAlias( true );
+        progressPaint.setColor( Color.argb( 200 , 255 , 255 , 255 ) );
 
-        ringPain = new Paint();
-        ringPain.setAntiAlias( true );
-        ringPain.setStrokeWidth( 2 );
-        ringPain.setStyle( Paint.Style.STROKE );
-        ringPain.setColor( getResources().getColor( R.color.colorWhite ) );
+        ringPaint = new Paint();
+        ringPaint.setAntiAlias( true );
+        ringPaint.setStrokeWidth( 2 );
+        ringPaint.setStyle( Paint.Style.STROKE );
+        ringPaint.setColor( getResources().getColor( R.color.colorWhite ) );
 
         // itemSize / 4 is integer division before the float assignment.
         float left_top = itemSize / 4 ;
