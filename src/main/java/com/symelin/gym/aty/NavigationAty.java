@@ -527,8 +527,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
                 //弹出故障报修窗口
                 showActivity(this,ReportAty.class);
                 break;
-            // Any other clicked view, such as a drawer item without its own case, just closes the
-            // drawer.
+            // Any other clicked view just closes the drawer.
             default:
                 drawer.closeDrawer(Gravity.START);
                 break;
@@ -794,7 +793,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Public because the station-loading callback calls it when the request fails.
+     * The station-loading callback calls this when the request fails.
      */
     public void showBtnRefresh(){
         btnRefresh.setVisibility(View.VISIBLE);

@@ -157,7 +157,7 @@ public class ScanAty extends BaseActivity{
         @Override
         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
             Bundle bundle = new Bundle();
-            // "scan" is the key ReportAty.onActivityResult reads.
+            // "scan" is the key ReportAty and NavigationAty read in onActivityResult.
             bundle.putString("scan", result);
             Intent intent = new Intent();
             intent.putExtras(bundle);

@@ -404,7 +404,7 @@ public class PictureUploadBar extends LinearLayout implements PictureItem.OnItem
     }
 
     /**
-     * Returns true when there are no pictures.
+     * Returns true when every picture has ended its upload, or when there are no pictures.
      */
     public boolean getItemLoadStatus() {
         for (PictureItem item : pictureItems) {
