@@ -112,7 +112,7 @@ public class NavigationAty extends BaseActivity implements View.OnClickListener{
      * the menu entries changes which screen each row opens.
      */
     private static final int ACTIVITY_MYWALLET        = 0;
-    private static final int ACTIVITY_MYMESSAGE      = 1;
+    private static final int ACTIVITY_MYMESSAGE       = 1;
     private static final int ACTIVITY_MYBOARD         = 2;
     private static final int ACTIVITY_MOTIONRECORDS   = 3;
     private static final int ACTIVITY_SYSTEMSETTING   = 4;
